@@ -135,7 +135,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
                     map.put("user_id", user_id);
                     map.put("old_password", oldPasswordStr);
                     try {
-                        map.put("aesPassword", AES128Util.encrypt(passwordStr, "YOUR_AES_KEY", "YOUR_AES_IV"));
+                        map.put("aesPassword", AES128Util.encrypt(passwordStr, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BY"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -58,6 +58,7 @@ public class MyApplication extends MultiDexApplication {
 		applicationContext = this;
 		instance = this;
 		picasso = Picasso.with(this);
+		getData();
 		// for zxing
 		ZXingLibrary.initDisplayOpinion(this);
 		KeyboardVisibilityObserver.getInstance().init(this);

@@ -182,6 +182,7 @@ public class OMOrderDetailActivity extends BaseActivity {
 
     private void setOptionView() {
         cancelText = (TextView) findViewById(R.id.order_om_bom_cancel);
+        cancelText.setOnClickListener(v -> cancelOrderAction());
         payText = (TextView) findViewById(R.id.order_om_bom_pay);
         TextView priceText = (TextView) findViewById(R.id.order_om_bom_price);
 

@@ -119,6 +119,7 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
                             // Keeps up to five pages on each side of the current one built.
                             viewpager.setOffscreenPageLimit(5);
                             viewpager.setAdapter(adapter);
+                            initPoint();
                             viewpager.setOnPageChangeListener(this);
                             btnIntoMain.setOnClickListener(this);
                             btnIntoMain.setVisibility(View.INVISIBLE);

@@ -213,7 +213,7 @@ public class PayOrderFrag extends BaseFragment {
 			map.put("surePay", "sure");
 		}
 		try {
-			map.put("aesPassword", AES128Util.encrypt(pay_password, "YOUR_AES_KEY", "YOUR_AES_IV"));
+			map.put("aesPassword", AES128Util.encrypt(pay_password, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BY"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,18 @@
+package com.garmetor.huikebao.model;
+
+/**
+ * Reply of 1002: the home page data.
+ */
+public class HomePageBean {
+	private int success;
+	private String msg;
+	private HomePageInfoBean data;
+
+	public int getSuccess() {
+		return success;
+	}
+
+	public HomePageInfoBean getData() {
+		return data;
+	}
+}

@@ -1,0 +1,13 @@
+package com.garmetor.huikebao.model;
+
+/**
+ * Reply of 1025; only success is read.
+ */
+public class LibaoBean {
+	private int success;
+	private String msg;
+
+	public int getSuccess() {
+		return success;
+	}
+}

@@ -1,0 +1,28 @@
+// Plain stand-in for the Baidu map SDK's BaiduMap, the map renderer's state: whether its
+// "my location" layer is on and the location that layer shows. No tiles are drawn. Written from
+// what a map screen calls, only those members (the getters are how the host sees the map).
+package com.baidu.mapapi.map;
+
+public class BaiduMap {
+	private boolean myLocationEnabled;
+	private MyLocationData locationData;
+
+	BaiduMap() {
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return myLocationEnabled;
+	}
+
+	public void setMyLocationData(MyLocationData data) {
+		locationData = data;
+	}
+
+	public MyLocationData getLocationData() {
+		return locationData;
+	}
+}
