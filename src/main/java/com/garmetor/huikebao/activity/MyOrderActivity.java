@@ -44,6 +44,8 @@ public class MyOrderActivity extends BaseActivity implements OrderTakeoutAdapter
 	private int mPage = 1;
 	private boolean hasMore = true;
 	private boolean isLoading = false;
+	/** 最近一次加载的请求编号：切换分类或重新加载后，之前请求的回复不再处理 */
+	private int mRequest = 3015;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,13 +156,13 @@ public class MyOrderActivity extends BaseActivity implements OrderTakeoutAdapter
 		map.put("token", token);
 		map.put("exchang_type", mType + "");
 		map.put("pageNo", mPage + "");
-		getData(3015, map, isShowDialog ? mProgressDialog : null);
+		getData(++mRequest, map, isShowDialog ? mProgressDialog : null);
 	}
 
 	@Override
 	public void handleMsg(Message msg) {
-		isLoading = false;
-		if (msg.what == 3015) {
+		if (msg.what == mRequest) {
+			isLoading = false;
 			try {
 				JSONObject json = new JSONObject((String) msg.obj);
 				if (json.getInt("success") == 1) {
@@ -195,6 +197,7 @@ public class MyOrderActivity extends BaseActivity implements OrderTakeoutAdapter
 				e.printStackTrace();
 			}
 		} else if (msg.what == 101) {
+			isLoading = false;
 			showToast("网络异常");
 		}
 	}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 /**
- * 扫码结果 "url" 中取 order_id，转到确认买单；不含 order_id 的提示后关闭
+ * 扫码结果 "url" 中取 order_id（及 needInviteCode），转到确认买单；不含 order_id 的提示后关闭
  */
 public class QROrderInfoActivity extends BaseActivity {
 
@@ -20,6 +20,7 @@ public class QROrderInfoActivity extends BaseActivity {
 		} else {
 			Intent intent = new Intent(this, QRSureOrderActivity.class);
 			intent.putExtra("order_id", orderId);
+			intent.putExtra("needInviteCode", uri.getQueryParameter("needInviteCode"));
 			startActivity(intent);
 		}
 		finish();

@@ -815,7 +815,7 @@ public class HomePage1Frag extends BaseFragment {
                                 String number = obj.getString("number");
                                 String couponNumber = obj.getString("couponNumber");
                                 if (JudgeValueUtil.isTrue(couponNumber)){
-                                    if (Integer.valueOf(couponNumber)>0 && cardList!=null) {
+                                    if (Integer.valueOf(couponNumber)>0 && cardList.size()>1) {
                                         cardList.get(1).setNum(Integer.valueOf(couponNumber));
                                     }
                                     if (cardAdapter != null){

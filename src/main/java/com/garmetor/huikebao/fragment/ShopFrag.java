@@ -310,8 +310,11 @@ public class ShopFrag extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards the result so the helper can fire its granted or denied listener.
-        permissionsHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwards the result so the helper can fire its granted or denied listener; MainActivity
+        // also forwards its own requests' results, which come before this page has asked anything.
+        if (permissionsHelper != null) {
+            permissionsHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**
