@@ -1,5 +1,5 @@
 // Plain stand-in for the Baidu location SDK's BDLocation: one fix. The location device is the
-// host, so the host (a test) fills it in with the setters and hands it to the registered
+// host, so the host (a test) fills in the position with the setters and hands it to the registered
 // BDLocationListener. Written from the callers, only called members.
 package com.baidu.location;
 
@@ -30,23 +30,14 @@ public class BDLocation {
 		return radius;
 	}
 
-	public void setRadius(float radius) {
-		this.radius = radius;
-	}
 
 	public String getAddrStr() {
 		return addrStr;
 	}
 
-	public void setAddrStr(String addrStr) {
-		this.addrStr = addrStr;
-	}
 
 	public String getCity() {
 		return city;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
-	}
 }

@@ -1,6 +1,6 @@
 // Plain stand-in for the Baidu map SDK's BaiduMap, the map renderer's state: whether its
 // "my location" layer is on and the location that layer shows. No tiles are drawn. Written from
-// what a map screen calls, only those members (the getters are how the host sees the map).
+// what a map screen calls, only those members.
 package com.baidu.mapapi.map;
 
 public class BaiduMap {
@@ -14,15 +14,7 @@ public class BaiduMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
 		locationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return locationData;
 	}
 }

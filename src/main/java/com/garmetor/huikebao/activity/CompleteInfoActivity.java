@@ -62,21 +62,26 @@ public class CompleteInfoActivity extends BaseActivity {
 					showToast("两次输入的密码不一致");
 				} else {
 					Map<String, String> map = new HashMap<>();
-					map.put("action", "4003");
-					map.put("phone", bean.getPhone());
 					try {
 						map.put("aesPassword", AES128Util.encrypt(passwordStr, "YOUR_AES_KEY_16B", "YOUR_AES_IV_16BY"));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (JudgeValueUtil.isTrue(bean.getInvitation_code())) {
-						map.put("invitation_code", bean.getInvitation_code());
-					}
-					map.put("company_id", "1");
-					getData(4003, map, mProgressDialog);
+					commit(map);
 				}
 			}
 		});
+	}
+
+	/** 注册：4003 */
+	protected void commit(Map<String, String> map) {
+		map.put("action", "4003");
+		map.put("phone", bean.getPhone());
+		if (JudgeValueUtil.isTrue(bean.getInvitation_code())) {
+			map.put("invitation_code", bean.getInvitation_code());
+		}
+		map.put("company_id", "1");
+		getData(4003, map, mProgressDialog);
 	}
 
 	@Override

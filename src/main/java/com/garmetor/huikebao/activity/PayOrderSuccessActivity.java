@@ -42,7 +42,7 @@ public class PayOrderSuccessActivity extends BaseActivity {
 		findViewById(R.id.pos_finish).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				done();
 			}
 		});
 	}
@@ -60,9 +60,14 @@ public class PayOrderSuccessActivity extends BaseActivity {
 	public void handleMsg(Message msg) {
 	}
 
+	/** 完成 */
+	protected void done() {
+		finish();
+	}
+
 	@Override
 	public void onBack(View view) {
 		super.onBack(view);
-		finish();
+		done();
 	}
 }

@@ -19,6 +19,7 @@ import com.garmetor.huikebao.ServerTest;
 import com.garmetor.huikebao.fragment.HomePageJobsTest;
 import com.garmetor.huikebao.utils.Constant;
 import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,8 +31,11 @@ import java.io.IOException;
 /** The points screen (IntegrateActivity): total, records by page, and the ways to earn more. */
 public class PointsJobsTest extends ServerTest {
 
-	/** A drag upwards past the bottom of the list, as a person pulls up for more. */
+	/** Scrolls to the end of the list, then drags upwards past it, as a person pulls up for more. */
 	static void pullUp(View view) {
+		View scroll = ((PullToRefreshScrollView) view).getRefreshableView();
+		waitFor(() -> !scroll.isLayoutRequested());
+		scroll.scrollTo(0, Integer.MAX_VALUE);
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));

@@ -138,12 +138,12 @@ public class QRPaymentJobsTest extends ServerTest {
 		click(sure, R.id.qr_so_pay_btn);
 		typePayPassword(PAY_PASSWORD);
 		QRPaySuccessActivity done = open(QRPaySuccessActivity.class, waitForStart(sure, QRPaySuccessActivity.class));
-		assertEquals("惠客宝中山路店", text(done, R.id.qps_store));
-		assertEquals("86.00元", text(done, R.id.qps_pay_money));
-		assertEquals("414.00元", text(done, R.id.qps_balance));
+		assertEquals("惠客宝中山路店", text(done, R.id.pos_store));
+		assertEquals("86.00元", text(done, R.id.pos_pay_money));
+		assertEquals("414.00元", text(done, R.id.pos_balance));
 		assertTrue(server.data().getAsJsonArray("qr_orders").get(0).getAsJsonObject().get("paid").getAsBoolean());
 
-		click(done, R.id.qps_finish);
+		click(done, R.id.pos_finish);
 		assertTrue(done.isFinishing() && sure.isFinishing() && qr.isFinishing());
 		assertFalse(MainActivity.mainActivity.isFinishing());
 	}
