@@ -1,6 +1,5 @@
 package com.garmetor.huikebao.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -164,8 +163,6 @@ public class AddMessageRecordActivity extends BaseActivity {
 					}.getType());
 			if (bean.getSuccess() == 1) {
 				addList.addAll(bean.getData());
-			} else if (bean.getSuccess() == 2) {
-				startActivity(new Intent(this, LoginActivity.class));
 			}
 		}
 	}

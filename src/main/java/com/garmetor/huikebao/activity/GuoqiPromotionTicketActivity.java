@@ -1,6 +1,5 @@
 package com.garmetor.huikebao.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -101,8 +100,6 @@ public class GuoqiPromotionTicketActivity extends BaseActivity {
 				isLastPage = bean.getData().size() == 0;
 				list.addAll(bean.getData());
 				adapter.notifyDataSetChanged();
-			} else if (bean.getSuccess() == 2) {
-				startActivity(new Intent(this, LoginActivity.class));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

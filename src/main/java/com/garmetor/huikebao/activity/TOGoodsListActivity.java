@@ -21,7 +21,6 @@ import com.garmetor.huikebao.R;
 import com.garmetor.huikebao.adapter.GoodsListBean;
 import com.garmetor.huikebao.model.OrderInfoBean;
 import com.garmetor.huikebao.model.ShopCarBean;
-import com.garmetor.huikebao.model.TOStore;
 import com.garmetor.huikebao.utils.PicasooUtil;
 import com.garmetor.huikebao.utils.SPUtil;
 import com.garmetor.huikebao.utils.ToShopCarUtils;
@@ -109,8 +108,7 @@ public class TOGoodsListActivity extends BaseActivity {
 		rl_left.setVisibility(View.VISIBLE);
 		TextView txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_title.setVisibility(View.VISIBLE);
-		TOStore store = ToShopCarUtils.getInstance().getStore(mStoreId);
-		txt_title.setText(store == null ? "外卖" : store.getName());
+		txt_title.setText(ToShopCarUtils.getInstance().getStore(mStoreId).getName());
 	}
 
 	private void showCategory(int position) {

@@ -6,8 +6,6 @@ import java.util.ArrayList;
  * Reply of 2002: a takeout store's goods by category.
  */
 public class GoodsListBean {
-	private int success;
-	private String msg;
 	private DataEntity data;
 
 	public DataEntity getData() {

@@ -20,15 +20,16 @@ import java.util.ArrayList;
 public class SignInAdapter extends RecyclerView.Adapter<SignInAdapter.MyViewHolder> {
 	private Context context;
 	private ArrayList<SignInBean> list;
-	private MyOnItemClickListener itemClickListener;
 
 	public SignInAdapter(Context context, ArrayList<SignInBean> list) {
 		this.context = context;
 		this.list = list;
 	}
 
+	/**
+	 * SignInUtil only clears the listener (after signing in), so the days never take taps.
+	 */
 	public void setOnItemClickListener(MyOnItemClickListener listener) {
-		this.itemClickListener = listener;
 	}
 
 	@Override
@@ -37,7 +38,7 @@ public class SignInAdapter extends RecyclerView.Adapter<SignInAdapter.MyViewHold
 	}
 
 	@Override
-	public void onBindViewHolder(final MyViewHolder holder, int position) {
+	public void onBindViewHolder(MyViewHolder holder, int position) {
 		SignInBean bean = list.get(position);
 		holder.tv_title.setText(bean.getTitle());
 		if (bean.isSign()) {
@@ -47,12 +48,6 @@ public class SignInAdapter extends RecyclerView.Adapter<SignInAdapter.MyViewHold
 			holder.tv_title.setBackgroundColor(Color.parseColor("#eeeeee"));
 			holder.tv_title.setTextColor(Color.parseColor("#888888"));
 		}
-		holder.itemView.setOnClickListener(itemClickListener == null ? null : new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				itemClickListener.OnItemClickListener(holder.itemView, holder.getLayoutPosition());
-			}
-		});
 	}
 
 	@Override

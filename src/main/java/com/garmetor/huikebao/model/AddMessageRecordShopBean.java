@@ -7,7 +7,6 @@ import java.util.ArrayList;
  */
 public class AddMessageRecordShopBean {
 	private int success;
-	private String msg;
 	private ArrayList<AddMessageRecordShopInfoBean> data;
 
 	public int getSuccess() {

@@ -5,7 +5,6 @@ package com.garmetor.huikebao.model;
  */
 public class HomePageBean {
 	private int success;
-	private String msg;
 	private HomePageInfoBean data;
 
 	public int getSuccess() {

@@ -5,7 +5,6 @@ package com.garmetor.huikebao.model;
  */
 public class IntegrateDetailBean {
 	private int success;
-	private String msg;
 	private IntegrateDetailInfoBean data;
 
 	public int getSuccess() {

@@ -5,7 +5,6 @@ package com.garmetor.huikebao.model;
  */
 public class LibaoBean {
 	private int success;
-	private String msg;
 
 	public int getSuccess() {
 		return success;

@@ -7,7 +7,6 @@ import java.util.ArrayList;
  */
 public class MessageRecordBean {
 	private int success;
-	private String msg;
 	private ArrayList<MessageRecordInfoBean> data;
 
 	public int getSuccess() {

@@ -7,7 +7,6 @@ import java.util.ArrayList;
  */
 public class PromotionTiketBean {
 	private int success;
-	private String msg;
 	private ArrayList<PromotionTiketInfoBean> data;
 
 	public int getSuccess() {

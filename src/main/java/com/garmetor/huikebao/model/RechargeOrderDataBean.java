@@ -6,8 +6,6 @@ import java.util.ArrayList;
  * Reply of 1041: the recharge order and the pay types it can be paid with.
  */
 public class RechargeOrderDataBean {
-	private int success;
-	private String msg;
 	private DataBean data;
 
 	public DataBean getData() {

@@ -5,7 +5,6 @@ package com.garmetor.huikebao.model;
  */
 public class ShopBean {
 	private int success;
-	private String msg;
 	private ShopInfoBean data;
 
 	public int getSuccess() {

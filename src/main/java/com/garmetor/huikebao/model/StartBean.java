@@ -7,7 +7,6 @@ import java.util.ArrayList;
  */
 public class StartBean {
 	private int success;
-	private String msg;
 	private ArrayList<StartInfoBean> data;
 
 	public int getSuccess() {

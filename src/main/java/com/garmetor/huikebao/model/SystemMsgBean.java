@@ -7,7 +7,6 @@ import java.util.ArrayList;
  */
 public class SystemMsgBean {
 	private int success;
-	private String msg;
 	private ArrayList<SystemMsgInfoBean> data;
 
 	public int getSuccess() {

@@ -20,7 +20,7 @@ public class ImageItem {
 	}
 
 	public Bitmap getBitmap() {
-		if (bitmap == null && imagePath != null) {
+		if (bitmap == null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imagePath, options);

@@ -7,7 +7,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -35,13 +34,11 @@ public class HttpRequestUtils {
 		OkHttpUtils.getInstance().setWriteTimeout(60, TimeUnit.SECONDS);
 		OkHttpUtils.getInstance().setReadTimeout(60, TimeUnit.SECONDS);
 		PostFormBuilder builder = OkHttpUtils.post();
-		Map<String, String> param = new HashMap<>();
 		map.put("nonce_str", String.valueOf(System.currentTimeMillis() / 1000));
 		for (Map.Entry<String, String> entry : map.entrySet()) {
 			builder.addParams(entry.getKey(), entry.getValue());
-			param.put(entry.getKey(), entry.getValue());
 		}
-		builder.addParams("sign", PayUtil.createSign(param, "YOUR_SIGN_KEY"));
+		builder.addParams("sign", PayUtil.createSign(map, "YOUR_SIGN_KEY"));
 		builder.url(Constant.BASE_URL).build().execute(new StringCallback() {
 			@Override
 			public void onResponse(String response) {

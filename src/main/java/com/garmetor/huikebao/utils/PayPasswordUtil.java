@@ -64,20 +64,13 @@ public class PayPasswordUtil {
 		popupWindow4.showAtLocation(mView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		ll_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_bottom_in));
 		//弹出后背景变暗
-		configWindowAlpha(window, 0.5f);
+		SignInUtil.configWindowAlpha(window, 0.5f);
 		popupWindow4.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				configWindowAlpha(window, 1f);
+				SignInUtil.configWindowAlpha(window, 1f);
 			}
 		});
-	}
-
-	public static void configWindowAlpha(Window window, float alpha) {
-		//设置屏幕透明度
-		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.alpha = alpha;
-		window.setAttributes(lp);
 	}
 
 	/**设置点击事件*/

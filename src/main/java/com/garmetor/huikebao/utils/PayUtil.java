@@ -7,14 +7,14 @@ import java.util.TreeMap;
 public class PayUtil {
 
 	/**
-	 * Signs request fields: the non-empty values sorted by key as k=v&amp;..., then key=&lt;key&gt;,
-	 * MD5 in upper-case hex.
+	 * Signs request fields: the non-empty values but sign, sorted by key as k=v&amp;..., then
+	 * key=&lt;key&gt;, MD5 in upper-case hex.
 	 */
 	public static String createSign(Map<String, String> params, String key) {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {
 			String v = entry.getValue();
-			if (v != null && !"".equals(v) && !"sign".equals(entry.getKey()) && !"key".equals(entry.getKey())) {
+			if (v != null && !"".equals(v) && !"sign".equals(entry.getKey())) {
 				sb.append(entry.getKey()).append("=").append(v).append("&");
 			}
 		}

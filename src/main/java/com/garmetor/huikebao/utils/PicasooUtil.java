@@ -72,7 +72,7 @@ public class PicasooUtil {
 	 * default and the current background of that index; otherwise the image is loaded and replaces
 	 * the current background of that index.
 	 */
-	public static void getBackground(boolean isDefault, final HomePage1Frag frag, final int index, Context context, String url) {
+	public static void getBackground(boolean isDefault, final HomePage1Frag frag, final int index, final Context context, String url) {
 		if (isDefault) {
 			Drawable placeholder = context.getResources().getDrawable(R.drawable.default_bg);
 			frag.addDefaultDrawable(placeholder);
@@ -82,12 +82,11 @@ public class PicasooUtil {
 		if (!JudgeValueUtil.isTrue(url)) {
 			return;
 		}
-		final Context appContext = context.getApplicationContext();
 		Target target = new Target() {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 				bannerTargets.remove(index);
-				frag.setBackgrande(index, new BitmapDrawable(appContext.getResources(), bitmap));
+				frag.setBackgrande(index, new BitmapDrawable(context.getResources(), bitmap));
 			}
 
 			@Override

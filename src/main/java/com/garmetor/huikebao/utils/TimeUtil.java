@@ -1,8 +1,5 @@
 package com.garmetor.huikebao.utils;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 public class TimeUtil {
 
 	/**
@@ -10,11 +7,6 @@ public class TimeUtil {
 	 * passed or when it cannot be read.
 	 */
 	public static boolean isTrueDate(String endTime) {
-		try {
-			long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(endTime).getTime();
-			return end > System.currentTimeMillis();
-		} catch (Exception e) {
-			return false;
-		}
+		return TimeUtils.getIntervalTimeForNow(endTime) > 0;
 	}
 }
