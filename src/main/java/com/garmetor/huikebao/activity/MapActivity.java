@@ -7,7 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.model.LatLng;
 import com.garmetor.huikebao.R;
 import com.garmetor.huikebao.model.ShopInfoDetailBean;
 
@@ -32,10 +33,8 @@ public class MapActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_name)).setText(bean.getName());
 		((TextView) findViewById(R.id.tv_address)).setText(bean.getAddress());
 		mapView = (MapView) findViewById(R.id.mapview);
-		mapView.getMap().setMyLocationEnabled(true);
-		mapView.getMap().setMyLocationData(new MyLocationData.Builder()
-				.latitude(Double.parseDouble(bean.getCoor_y()))
-				.longitude(Double.parseDouble(bean.getCoor_x())).build());
+		mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(
+				new LatLng(Double.parseDouble(bean.getCoor_y()), Double.parseDouble(bean.getCoor_x()))));
 	}
 
 	@Override
