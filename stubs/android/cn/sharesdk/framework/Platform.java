@@ -7,12 +7,7 @@ import java.util.HashMap;
 
 public class Platform {
 	public static final int ACTION_SHARE = 9;
-	private final String name;
 	private PlatformActionListener listener;
-
-	public Platform(String name) {
-		this.name = name;
-	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
 		this.listener = listener;
@@ -22,43 +17,33 @@ public class Platform {
 		listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
 	}
 
+	/** The fields of a share, which only the sharing service (not here) would read. */
 	public static class ShareParams {
-		private final HashMap<String, Object> params = new HashMap<>();
-
 		public void setShareType(int shareType) {
-			params.put("shareType", shareType);
 		}
 
 		public void setTitle(String title) {
-			params.put("title", title);
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			params.put("titleUrl", titleUrl);
 		}
 
 		public void setText(String text) {
-			params.put("text", text);
 		}
 
 		public void setImageUrl(String imageUrl) {
-			params.put("imageUrl", imageUrl);
 		}
 
 		public void setUrl(String url) {
-			params.put("url", url);
 		}
 
 		public void setComment(String comment) {
-			params.put("comment", comment);
 		}
 
 		public void setSite(String site) {
-			params.put("site", site);
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			params.put("siteUrl", siteUrl);
 		}
 	}
 }

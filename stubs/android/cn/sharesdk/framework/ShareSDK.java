@@ -1,4 +1,4 @@
-// Plain stand-in for the ShareSDK sharing services: hands out the platform of a name. Written
+// Plain stand-in for the ShareSDK sharing services: hands out a platform for each name. Written
 // from the callers, only called members.
 package cn.sharesdk.framework;
 
@@ -9,6 +9,6 @@ public class ShareSDK {
 	}
 
 	public static Platform getPlatform(String name) {
-		return new Platform(name);
+		return new Platform();
 	}
 }
