@@ -96,7 +96,8 @@ public abstract class ServerTest {
 		waitFor(() -> {
 			Intent intent = nextStarted(from);
 			while (intent != null && found[0] == null) {
-				if (screen.getName().equals(intent.getComponent().getClassName())) {
+				// a permission request has no component
+				if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
 					found[0] = intent;
 				}
 				intent = nextStarted(from);

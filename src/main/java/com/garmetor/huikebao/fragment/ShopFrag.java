@@ -406,6 +406,7 @@ public class ShopFrag extends BaseFragment {
                         showList.addAll(bean.getData().getStore_list());
                         allList.clear();
                         allList.addAll(bean.getData().getStore_list());
+                        adapter.notifyDataSetChanged();
                         // If a location has already arrived, sort now. Otherwise the list stays in
                         // server order.
                         if (!isFisrtResp) {
