@@ -277,7 +277,8 @@ public class OMOrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * Same as finishOrderAction with action 3019, setting the local status to "3".
+     * Same as finishOrderAction with action 3019, setting the local status to "3" and redrawing
+     * the order's texts from it.
      */
     private void cancelOrderAction(){
 
@@ -300,6 +301,7 @@ public class OMOrderDetailActivity extends BaseActivity {
                     JSONObject json = new JSONObject(data);
                     if (json.getInt("success") == 1) {
                         OMOrderDetailActivity.this.mBean.setStatus("3");
+                        setOrderInfo();
 
                         cancelText.setVisibility(View.GONE);
                         payText.setVisibility(View.GONE);

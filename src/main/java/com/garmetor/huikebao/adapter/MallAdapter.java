@@ -89,13 +89,9 @@ public class MallAdapter extends BaseAdapter {
 		}
 		//根据是否有库存判断是否为以抢光
 		if(JudgeValueUtil.isTrue(bean.getSurplus_num())){
-			if(Integer.parseInt(bean.getSurplus_num())>0){
-				viewHolder.iv_no_goods.setVisibility(View.GONE);
-			}else{
+			if(Integer.parseInt(bean.getSurplus_num())<=0){
 				viewHolder.iv_no_goods.setVisibility(View.VISIBLE);
 			}
-		}else{
-			viewHolder.iv_no_goods.setVisibility(View.GONE);
 		}
 		if (JudgeValueUtil.isTrue(bean.getGoods_name())) {
 			viewHolder.tv_name.setText(bean.getGoods_name());

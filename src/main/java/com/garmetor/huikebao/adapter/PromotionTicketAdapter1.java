@@ -14,7 +14,7 @@ import com.garmetor.huikebao.utils.JudgeValueUtil;
 import java.util.ArrayList;
 
 /**
- * 抵扣券（及过期券）列表：金额、使用条件、名称、有效期
+ * 抵扣券（及过期券）列表：金额、使用条件、名称、有效期；实物券（coupon_type "1"）不显示金额与使用条件
  */
 public class PromotionTicketAdapter1 extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -54,6 +54,9 @@ public class PromotionTicketAdapter1 extends BaseAdapter {
 		holder.tv_money.setText(JudgeValueUtil.isTrue(bean.getMoney()) ? "¥" + bean.getMoney() : "");
 		// 例：need_consume "100" 显示 "满100元可用"
 		holder.tv_need_consume.setText(JudgeValueUtil.isTrue(bean.getNeed_consume()) ? "满" + bean.getNeed_consume() + "元可用" : "");
+		int moneyShown = "1".equals(bean.getCoupon_type()) ? View.GONE : View.VISIBLE;
+		holder.tv_money.setVisibility(moneyShown);
+		holder.tv_need_consume.setVisibility(moneyShown);
 		holder.tv_title.setText(bean.getTitle());
 		holder.tv_end_time.setText("有效期至：" + bean.getEnd_time());
 		return convertView;

@@ -356,9 +356,9 @@ public class HomePageFrag extends BaseFragment {
 
                 @Override
                 public void onPageSelected(int position) {
-                    int current = position % 3;
+                    int current = position % rolling_diagram.getRolling_diagram().size();
                     if (current < 0) {
-                        current = current + 3;
+                        current = current + rolling_diagram.getRolling_diagram().size();
                     }
                     PicasooUtil.setpicBackground1(getActivity(), rolling_diagram.getRolling_diagram().get(current).getPic(), ll_info);
                     handler.sendMessage(Message.obtain(handler, 4, position, 0));

@@ -5,6 +5,7 @@ package com.garmetor.huikebao.model;
  */
 public class PromotionTiketInfoBean {
 	private String id;
+	private String coupon_type;
 	private String title;
 	private String money;
 	private String need_consume;
@@ -12,6 +13,10 @@ public class PromotionTiketInfoBean {
 
 	public String getId() {
 		return id;
+	}
+
+	public String getCoupon_type() {
+		return coupon_type;
 	}
 
 	public String getTitle() {

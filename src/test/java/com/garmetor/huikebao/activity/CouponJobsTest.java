@@ -54,6 +54,7 @@ public class CouponJobsTest extends ServerTest {
 		loaded(things, 10);
 		assertEquals(View.VISIBLE, things.getVisibility());
 		assertEquals("招牌奶茶一杯", text(things, 0, R.id.tv_title));
+		assertEquals(View.GONE, things.getAdapter().getView(0, null, things).findViewById(R.id.tv_money).getVisibility());
 		View pull = screen.findViewById(R.id.scrollview);
 		PointsJobsTest.pullUp(pull);
 		waitFor(() -> things.getAdapter().getCount() == 12);
@@ -88,6 +89,10 @@ public class CouponJobsTest extends ServerTest {
 		ListView old = (ListView) expired.findViewById(R.id.listview);
 		waitFor(() -> old.getAdapter().getCount() == 2);
 		assertEquals("满30减5抵扣券", text(old, 0, R.id.tv_title));
+		assertEquals("¥5", text(old, 0, R.id.tv_money));
 		assertEquals("冰淇淋一支", text(old, 1, R.id.tv_title));
+		View thing = old.getAdapter().getView(1, null, old);
+		assertEquals(View.GONE, thing.findViewById(R.id.tv_money).getVisibility());
+		assertEquals(View.GONE, thing.findViewById(R.id.tv_need_consume).getVisibility());
 	}
 }

@@ -438,6 +438,8 @@ public class ShoppingJobsTest extends ServerTest {
 		assertEquals("未确认", text(open, R.id.om_order_status_text));
 		click(open, R.id.order_om_bom_cancel);
 		waitFor(() -> open.findViewById(R.id.order_om_bom_cancel).getVisibility() == View.GONE);
+		assertEquals("已取消|已取消|--", text(open, R.id.om_order_status_text) + "|" + text(open, R.id.om_od_info_status)
+				+ "|" + text(open, R.id.om_send_status_text));
 		assertEquals("3", serverList("orders").get(2).getAsJsonObject().get("status").getAsString());
 		assertEquals("500.00", user().get("cash_money").getAsString());
 	}

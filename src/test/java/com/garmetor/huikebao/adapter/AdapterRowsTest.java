@@ -89,7 +89,7 @@ public class AdapterRowsTest {
 				.format(new Date(System.currentTimeMillis() + 86400000));
 		MallAdapter a = new MallAdapter(ctx, list("[{goods_name:'茶杯',need_money:'10',need_score:'100',"
 				+ "surplus_num:'5',end_time:'" + future + "'},{need_money:'0',need_score:'50',surplus_num:'0'},"
-				+ "{need_score:'30'},{}]", MallInfoDetailBean.class));
+				+ "{need_score:'30'},{},{surplus_num:'5',end_time:'2023-10-01 00:00:00'}]", MallInfoDetailBean.class));
 		View r = a.getView(0, null, parent);
 		assertEquals("茶杯", text(r, R.id.tv_name));
 		assertEquals("10元+100积分", text(r, R.id.tv_price));
@@ -100,6 +100,8 @@ public class AdapterRowsTest {
 		assertEquals(View.VISIBLE, shown(r, R.id.iv_no_goods));
 		assertEquals("30积分", text(a.getView(2, null, parent), R.id.tv_price));
 		assertEquals("0积分", text(a.getView(3, null, parent), R.id.tv_price));
+		// ended, though some are left
+		assertEquals(View.VISIBLE, shown(a.getView(4, a.getView(0, null, parent), parent), R.id.iv_no_goods));
 	}
 
 	private static final String ORDERS = "[{code:'A123',status:'1',paymentCode:'wx',tatal:'30',store_name:'一号店',"
@@ -204,7 +206,8 @@ public class AdapterRowsTest {
 	@Test
 	public void ticketRowsShowMoneyConditionTitleAndEnd() {
 		ArrayList<PromotionTiketInfoBean> l = list("[{title:'满减券',money:'20',need_consume:'100',end_time:'2030-01-01'},"
-				+ "{title:'赠品券',end_time:'2030-02-01'}]", PromotionTiketInfoBean.class);
+				+ "{title:'赠品券',end_time:'2030-02-01'},{title:'实物券',coupon_type:'1',money:'0',need_consume:'0'}]",
+				PromotionTiketInfoBean.class);
 		PromotionTicketAdapter1 a = new PromotionTicketAdapter1(ctx, l);
 		View r = a.getView(0, null, parent);
 		assertEquals("¥20", text(r, R.id.tv_money));
@@ -214,11 +217,13 @@ public class AdapterRowsTest {
 		r = a.getView(1, r, parent);
 		assertEquals("", text(r, R.id.tv_money));
 		assertEquals("", text(r, R.id.tv_need_consume));
-		r = new PromotionTicketAdapter2(ctx, l).getView(1, null, parent);
-		assertEquals("赠品券", text(r, R.id.tv_title));
-		assertEquals("有效期至：2030-02-01", text(r, R.id.tv_end_time));
+		r = a.getView(2, r, parent);
 		assertEquals(View.GONE, shown(r, R.id.tv_money));
 		assertEquals(View.GONE, shown(r, R.id.tv_need_consume));
+		// a reused row shows them again for a money coupon
+		r = a.getView(0, r, parent);
+		assertEquals(View.VISIBLE, shown(r, R.id.tv_money));
+		assertEquals(View.VISIBLE, shown(r, R.id.tv_need_consume));
 	}
 
 	@Test

@@ -1,9 +1,12 @@
 package com.garmetor.huikebao.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextSwitcher;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -58,6 +62,12 @@ public class HomePageFragTest extends ServerTest {
 		assertEquals("储值卡|500.00;优惠券|4;积分卡|200;", texts(cards, 0, R.id.tv_name, R.id.tv_count));
 		TextSwitcher subtitles = (TextSwitcher) header.findViewById(R.id.vst_text);
 		assertEquals("新会员注册即送10元抵扣券", ((TextView) subtitles.getCurrentView()).getText().toString());
+
+		// the carousel turns by itself every 4 s, round the seed's two pictures
+		ViewPager pager = (ViewPager) header.findViewById(R.id.id_viewpager);
+		int first = pager.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+		assertTrue(pager.getCurrentItem() >= first + 2);
 
 		grid.getChildAt(5).performClick();
 		assertEquals(server.data().getAsJsonObject("home").getAsJsonArray("function_list").get(4).getAsJsonObject()

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -179,6 +180,9 @@ public class HomePageJobsTest extends ServerTest {
 		}
 		assertEquals("七天礼包", text(row(days, 6), R.id.tv_title));
 		assertEquals("20", text(pop, R.id.tv_integral));
+		// the 1003 reward is the seventh day's extra, beside the day's own points
+		ViewGroup reward = (ViewGroup) pop.findViewById(R.id.tv_integral).getParent();
+		assertEquals("连续签到七天另得积分：", ((TextView) reward.getChildAt(0)).getText().toString());
 		assertEquals("今日签到", text(pop, R.id.btn_sign_in));
 
 		assertTrue(pop.findViewById(R.id.btn_sign_in).performClick());
