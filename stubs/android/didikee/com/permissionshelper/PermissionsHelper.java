@@ -58,9 +58,9 @@ public class PermissionsHelper {
 		mListener.onAllNeedPermissionsGranted();
 	}
 
+	/** Lets go of the activity; the listener stays for results the activity still forwards. */
 	public void onDestroy() {
 		mActivity = null;
-		mListener = null;
 	}
 
 	public interface onAllNeedPermissionsGrantedListener {

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public abstract class BaseActivity extends FragmentActivity{
 	public String TAG = "BaseActivity";
-	protected static Context context;
+	protected Context context;
 	private static Toast toast;
     public PermissionsHelper permissionsHelper;
 	public ProgressDialog mProgressDialog;
@@ -70,6 +70,12 @@ public abstract class BaseActivity extends FragmentActivity{
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.getInstance().removeActivity(this);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -313,12 +319,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	 */
 	public void checkPermissions(String[] PERMISSIONS) {
 		permissionsHelper = new PermissionsHelper(this, PERMISSIONS);
-		if (permissionsHelper.checkAllPermissions(PERMISSIONS)) {
-			permissionsHelper.onDestroy();
-		} else {
-			permissionsHelper.startRequestNeedPermissions();
-		}
-
+		// Set before the request: one still open from before the screen was turned is answered at once.
 		permissionsHelper.setonAllNeedPermissionsGrantedListener(new PermissionsHelper.onAllNeedPermissionsGrantedListener() {
 			@Override
 			public void onAllNeedPermissionsGranted() {
@@ -329,6 +330,11 @@ public abstract class BaseActivity extends FragmentActivity{
 				showToast("没有权限进行相关操作，请先开启相应权限");
 			}
 		});
+		if (permissionsHelper.checkAllPermissions(PERMISSIONS)) {
+			permissionsHelper.onDestroy();
+		} else {
+			permissionsHelper.startRequestNeedPermissions();
+		}
 	}
 
 	@Override

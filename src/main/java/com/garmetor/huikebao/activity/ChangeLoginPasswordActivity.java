@@ -57,7 +57,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b){
-                    et_old_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_old_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_old_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }else{
                     et_old_password.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -75,7 +75,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if(checked){
-                    et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }else{
                     et_password.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -93,7 +93,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if(checked){
-                    et_password_sure.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_password_sure.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_password_sure.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }else{
                     et_password_sure.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -91,7 +91,8 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// findId makes the five pages anew, so the saved ones are not restored beside them.
+		super.onCreate(null);
 		//初始化fresco
 		Fresco.initialize(this);
 		//注意：请在使用setContentView前初始化BaiduMap SDK
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity {
 		setTitle();
 		findId();
 		getdata1();
-		// This static reference is set on every onCreate and is never cleared in this class.
+		// This static reference is set on every onCreate and cleared when this instance is destroyed.
 		mainActivity = this;
 		MyApplication.getInstance().addActivity(this);//添加到MyApplication中，这样可以记录此activity打开了，后面能关闭它
 		StatusBarUtil.StatusBarWhiteMode(this);
@@ -389,7 +390,11 @@ public class MainActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Permission results are passed on to shopFrag, so ShopFrag can see requests made through
 		// this activity.
-		shopFrag.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// A request still open when the screen was turned is answered inside onCreate, before
+		// shopFrag exists.
+		if (shopFrag != null) {
+			shopFrag.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	private long[] mHits = new long[2];
@@ -457,6 +462,9 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 		// 停止定位
 		mLocClient.stop();
+		if (mainActivity == this) {
+			mainActivity = null;
+		}
 	}
 
 	/**

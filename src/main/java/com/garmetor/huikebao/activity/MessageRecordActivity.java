@@ -186,6 +186,7 @@ public class MessageRecordActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         updateData();
         resetScrollView();
     }
@@ -437,14 +438,16 @@ public class MessageRecordActivity extends BaseActivity {
                                 AudioRecoderUtils.deleteAudioFile();
                                 mAudioTime = null;
                                 mVoiceFilePath = null;
+                                page = 1;
                                 updateData();
 
                             }
                         } catch (Exception e) {
                             // An unparsable response still drops the shared photo selection and
-                            // activity list, but leaves the grid and voice state untouched.
+                            // activity list, and the grid shows that; the voice state is untouched.
                             Bimp.tempSelectBitmap.clear();
                             PublicWay.activityList.clear();
+                            gridAdapter.notifyDataSetChanged();
                         }
                     }
 

@@ -19,6 +19,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -40,9 +41,8 @@ public class MyApplication extends MultiDexApplication {
 	public static MyApplication instance;
 	public static Bitmap bimap;
 	/**
-	 * Activities in the order they were added. Nothing in this class removes entries, so the list
-	 * can hold activities that have already finished, and the loops below skip nulls before
-	 * calling finish.
+	 * Activities in the order they were added; each is removed when it is destroyed. The loops
+	 * below skip nulls before calling finish.
 	 */
 	private List<Activity> mList = new LinkedList<Activity>();
 
@@ -243,6 +243,9 @@ public class MyApplication extends MultiDexApplication {
 	}
 	public void addActivity(Activity activity) {
 		mList.add(activity);
+	}
+	public void removeActivity(Activity activity) {
+		mList.removeAll(Collections.singleton(activity));
 	}
 	/**
 	 * finish() is called on every tracked activity, and System.exit(0) sits in finally, so the

@@ -110,7 +110,8 @@ public class OnlineMallActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// The page number is raised before the request, which reads it.
+				// The page number is raised before the request, which reads it; handleMsg lowers
+				// it again when that page fails.
 				mPage++;
 				getData(false);
 			}
@@ -200,9 +201,15 @@ public class OnlineMallActivity extends BaseActivity {
 					startActivity(intent);
 				} else {
 					showToast(message);
+					if (mPage > 1) {
+						mPage--;
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mPage > 1) {
+					mPage--;
+				}
 			}
 		} else if (msg.what == 3006) {
 			// 获取购物车列表

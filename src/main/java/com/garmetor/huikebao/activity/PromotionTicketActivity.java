@@ -106,10 +106,13 @@ public class PromotionTicketActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Both tabs restart at page 1 on every resume, so the next reply for the shown tab
-		// replaces its list instead of appending.
-		page1 = 1;
-		page2 = 1;
+		// The shown tab restarts at page 1 on every resume, so its next reply replaces its list
+		// instead of appending; the other tab keeps its list and the page that goes with it.
+		if (coupon_type.equals("2")) {
+			page1 = 1;
+		} else {
+			page2 = 1;
+		}
 		doRefresh();
 		resetScrollView();
 	}
@@ -288,6 +291,12 @@ public class PromotionTicketActivity extends BaseActivity {
 						switch (checkedId) {
 						case R.id.rb_ticket_1:// 抵扣券
 							tv_no_data.setText("暂无抵扣券");
+							// A next page of the tab left, still on its way, is dropped, so it is
+							// asked for again on the next pull-up there.
+							if (page2IsSend && page2 > 1) {
+								page2--;
+							}
+							page2IsSend = false;
 							coupon_type = "2";
 							// A tab that already holds items is shown as it is; only an empty one
 							// is loaded.
@@ -298,6 +307,10 @@ public class PromotionTicketActivity extends BaseActivity {
 							break;
 						case R.id.rb_ticket_2:// 实物券
 							tv_no_data.setText("暂无实物券");
+							if (page1IsSend && page1 > 1) {
+								page1--;
+							}
+							page1IsSend = false;
 							coupon_type = "1";
 							if (list2 == null || list2.size() <= 0)
 								doRefresh();

@@ -103,6 +103,7 @@ public class QRCodeActivity extends BaseActivity {
 		// The light is switched off whenever the screen leaves the foreground.
 		lightImgView.setImageResource(R.drawable.qr_light_close);
 		CodeUtils.isLightEnable(false);
+		isOpenLight = false;
 	}
 
 	public AnalyzeCallback getCallBack() {

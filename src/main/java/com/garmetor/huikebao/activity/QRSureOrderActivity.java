@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -450,10 +449,13 @@ public class QRSureOrderActivity extends BaseActivity {
         });
     }
 
-    private void showMessage(String msg) {
-        Looper.prepare();
-        showToast(msg);
-        Looper.loop();
+    private void showMessage(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(msg);
+            }
+        });
     }
 
     private void wxPay(JSONObject json) {

@@ -131,12 +131,12 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
                     else{
                         noStartPic = true;
                     }
-                    // This is inside the try, so the 1011 request is sent only when the 1001
-                    // response parses. A parse error stops the chain here.
                     getAllUrl();
                     
                 } catch (Exception e) {
-
+                    // A reply that can't be read counts as one without pictures when none show.
+                    noStartPic = list.isEmpty();
+                    getAllUrl();
                 }
 
                 break;
@@ -146,8 +146,8 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
                     String response = (String) msg.obj;
                     jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
-                    // Any missing key throws before commit(), so none of these URLs are saved and
-                    // getShareData() is not reached.
+                    // Any missing key throws before commit(), so none of these URLs are saved;
+                    // getShareData() is still reached from the catch.
                     if (success == 1) {
                         JSONObject obj = jsonObject.getJSONObject("data");
                         SharedPreferences sp = WholeUrlUtil.getSpEditor(StartActvity.this);
@@ -172,10 +172,10 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
 
                         editor.commit();
                     }
-                    // This runs whether success was 1 or not, as long as nothing above threw.
+                    // This runs whether success was 1 or not.
                     getShareData();
                 } catch (Exception e) {
-
+                    getShareData();
                 }
 
                 break;
@@ -198,7 +198,8 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
                     if(noStartPic)
                         enterHome();
                 } catch (Exception e) {
-
+                    if(noStartPic)
+                        enterHome();
                 }
                 break;
             default:

@@ -223,6 +223,14 @@ public class VerificationActivity extends BaseActivity implements OnClickListene
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (myTime != null) {
+			myTime.cancel();
+		}
+	}
+
 	/* 定义一个倒计时的内部类 */
 	private class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {

@@ -87,7 +87,8 @@ public class MyAddressAdapter extends
 					+ bean.getCountry() + bean.getDetail_address();
 			holder.tv_address.setText(address);
 			// A row counts as default only when a_default is "true" or "1". Only non-default rows
-			// get a set-default listener, which sends 103 with the address id.
+			// get a set-default listener, which sends 103 with the address id; a default row has
+			// none, also when its holder showed another address before.
 			if (TextUtils.isEmpty(bean.getA_default())||(!"true".equals(bean.getA_default())&&!"1".equals(bean.getA_default()))) {
 				holder.iv_choose
 						.setBackgroundResource(R.drawable.un_set_default);
@@ -103,6 +104,7 @@ public class MyAddressAdapter extends
 				});
 			} else {
 				holder.iv_choose.setBackgroundResource(R.drawable.set_default);
+				holder.ll_set.setOnClickListener(null);
 			}
 
 			// Delete asks for confirmation first; nothing is sent until the right button is

@@ -275,7 +275,7 @@ public class HomePage1Frag extends BaseFragment {
     private void setCirculation(HomePageInfoRollDiagramBean rolling_diagram) {
         final ArrayList<HomePageInfoRollDiagramDetailBean> arr_rolling_diagram = rolling_diagram.getRolling_diagram();
         // 1.判断不为空
-        if (arr_rolling_diagram != null) {
+        if (arr_rolling_diagram != null && arr_rolling_diagram.size() > 0) {
 
             for (int i = 0; i < arr_rolling_diagram.size(); i++) {
                 PicasooUtil.getBackground(true, this, i, getActivity(), arr_rolling_diagram.get(i).getPic());// 加载图片

@@ -71,7 +71,7 @@ import org.json.JSONObject;
  * 首页
  */
 public class HomePageFrag extends BaseFragment {
-    public static CustomDialog mProgressDialog;
+    public CustomDialog mProgressDialog;
     private View header;
     private RecyclerView id_recyclerview_game;
     private CardAdapter cardAdapter;
@@ -337,7 +337,7 @@ public class HomePageFrag extends BaseFragment {
      */
     private void setCirculation(final HomePageInfoRollDiagramBean rolling_diagram) {
         ll_info = (RelativeLayout) header.findViewById(R.id.ll_info);
-        if (rolling_diagram.getRolling_diagram() != null) {
+        if (rolling_diagram.getRolling_diagram() != null && rolling_diagram.getRolling_diagram().size() > 0) {
             mViewPager = (ViewPager) header.findViewById(R.id.id_viewpager);
             mViewPager.setPageMargin(ScreenUtils.dp2px(getActivity(), 20));
             mViewPager.setOffscreenPageLimit(5);

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -199,7 +200,7 @@ public class ShopFrag extends BaseFragment {
             if (msg.what == 1) {
                 ShopInfoDetailBean bean = (ShopInfoDetailBean) msg.obj;
                 String phonestr = bean.getPhone();
-                if (phonestr.isEmpty()) {
+                if (TextUtils.isEmpty(phonestr)) {
                     showToast("暂无联系电话");
                     return;
                 }

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garmetor.huikebao.R;
 import com.garmetor.huikebao.activity.IntegrateActivity;
@@ -158,8 +159,8 @@ public class SignInUtil {
         });
 
         popupWindow4.setOutsideTouchable(false);  //设置不可以点击
-        popupWindow4.showAtLocation(mView, Gravity.CENTER, 0, 0);
         popupWindow4.setAnimationStyle(R.style.PopupAnimation);
+        popupWindow4.showAtLocation(mView, Gravity.CENTER, 0, 0);
         //背景变暗
         configWindowAlpha(window, 0.5f);
         popupWindow4.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -281,8 +282,8 @@ public class SignInUtil {
                 if (customDialog != null) {
                     customDialog.dismiss();
                 }
-                // Errors post 101 with no body. There is no branch for 101, and the parse below
-                // throws and is caught, so nothing on screen changes.
+                // Errors post 101 with no body. There is no branch for 101: the parse below throws
+                // and is caught, which closes the popup only when a sign-in was sent.
                 handler1.sendEmptyMessage(101);
             }
         });
@@ -293,8 +294,9 @@ public class SignInUtil {
             try {
                 String data = (String) msg.obj;
                 JSONObject jsonObject=new JSONObject(data);
-                // 1 is success and 2 sends the user to login; any other value is ignored. A
-                // missing field or non-numeric count throws and is swallowed below.
+                // 1 is success and 2 sends the user to login; any other value for 1004 closes the
+                // popup with its message. A missing field or non-numeric count throws and is
+                // caught below.
                 int success=jsonObject.getInt("success");
                 jsonObject.getString("msg");
                 if (success==1){
@@ -349,9 +351,19 @@ public class SignInUtil {
                     // This uses the context stored by the most recent initPopupWindow4 call.
                     Intent intent=new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
+                }else if (msg.what== 1004){
+                    // A refused sign-in shows the server's answer and closes the popup, which
+                    // shows the day's state when opened again.
+                    Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                    popupWindow4.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The sign-in was sent (its button is off) but failed or can't be read.
+                if (!btn_sign_in.isClickable()) {
+                    Toast.makeText(mContext, "签到失败", Toast.LENGTH_SHORT).show();
+                    popupWindow4.dismiss();
+                }
             }
         }
     };

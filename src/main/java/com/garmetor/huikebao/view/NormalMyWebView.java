@@ -3,6 +3,7 @@ package com.garmetor.huikebao.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -92,11 +93,10 @@ public class NormalMyWebView extends WebViewClient{
 				
 				showShare(finalUrl, title);
 			}else if(url.contains("http://share/?type=")){
-				// Takes everything after the first "id=" in the page URL, and that match may sit
-				// inside a longer key. With "p?com_id=1&user_id=5" the result is "1&user_id=5". If
-				// "id=" is absent, indexOf gives -1, so the substring starts at index 2.
-				String murl_startForId = mUrl.substring(mUrl.indexOf("id=")+3,mUrl.length());
-				mId = murl_startForId;
+				// The value of the page URL's own "id" key: "p?com_id=1&id=3&user_id=5" gives "3".
+				// Without that key, an empty id is sent.
+				String murl_startForId = Uri.parse(mUrl).getQueryParameter("id");
+				mId = murl_startForId == null ? "" : murl_startForId;
 				
 				// type is everything after "type=", including any later parameters. share() needs
 				// an exact name and falls back to Sina Weibo for anything else.
@@ -213,6 +213,7 @@ public class NormalMyWebView extends WebViewClient{
 	
 	private void share(String theurl, String thetitle, String type) {
 			String content = thetitle;
+			String imgUrl = this.imgUrl;
 		
 			Platform.ShareParams sp;
 			Platform platform;
@@ -255,8 +256,7 @@ public class NormalMyWebView extends WebViewClient{
 				sp = new Wechat.ShareParams();
 				platform = ShareSDK.getPlatform(Wechat.NAME);
 				
-				// The recommend data overrides the title, content, link and image. imgUrl is the
-				// field, so the new image stays for every later share from this client.
+				// The recommend data overrides the title, content, link and image of this share.
 				Map<String, String> shareMap1 = recommendShareData();
 	            
 	            thetitle=shareMap1.get("title");

@@ -18,6 +18,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -47,7 +49,8 @@ public class CouponJobsTest extends ServerTest {
 			}
 		});
 		logIn();
-		PromotionTicketActivity screen = open(PromotionTicketActivity.class);
+		ActivityController<PromotionTicketActivity> controller = Robolectric.buildActivity(PromotionTicketActivity.class).setup();
+		PromotionTicketActivity screen = controller.get();
 		// 实物券 first
 		assertTrue(((RadioButton) screen.findViewById(R.id.rb_ticket_2)).isChecked());
 		ListView things = (ListView) screen.findViewById(R.id.listview2);
@@ -76,6 +79,13 @@ public class CouponJobsTest extends ServerTest {
 		money.performItemClick(null, 1, 1);
 		assertEquals(Constant.getCouponDetails() + "?id=2",
 				waitForStart(screen, HtmlShowActivity.class).getStringExtra("HTML_URL"));
+		// back from the coupon's page: the shown tab loads again, the other keeps its pages
+		controller.pause().stop().restart().start().resume();
+		loaded(money, 10);
+		screen.findViewById(R.id.rb_ticket_2).performClick();
+		PointsJobsTest.pullUp(pull);
+		waitFor(() -> end.getVisibility() == View.VISIBLE);
+		assertEquals(12, things.getAdapter().getCount());
 
 		// extra type 2 opens on the 抵扣券 tab
 		PromotionTicketActivity second = open(PromotionTicketActivity.class, new Intent().putExtra("type", "2"));

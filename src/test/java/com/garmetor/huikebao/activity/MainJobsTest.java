@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 /** The main screen: its five tabs, Back, and a location fix from the Baidu stand-in. */
 public class MainJobsTest extends ServerTest {
 
@@ -59,7 +62,7 @@ public class MainJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void tabsSwitchAndHighlightBackAsksToExitAndAFixReachesPushAndShops() {
+	public void tabsSwitchAndHighlightBackAsksToExitAndAFixReachesPushAndShops() throws Exception {
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, logIn()).setup();
 		MainActivity main = screen.get();
 		JsonObject user = server.data().getAsJsonArray("users").get(0).getAsJsonObject();
@@ -96,5 +99,14 @@ public class MainJobsTest extends ServerTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> !dialog.isShowing());
 		assertFalse(main.isFinishing());
+
+		// turned: the screen is made again with its five pages, and the old one is let go
+		screen.recreate();
+		MainActivity turned = screen.get();
+		assertEquals(5, turned.getSupportFragmentManager().getFragments().size());
+		tab(turned, R.id.re_mall, MallFrag.class, R.id.iv_mall, R.id.tv_mall);
+		Field tracked = MyApplication.class.getDeclaredField("mList");
+		tracked.setAccessible(true);
+		assertFalse(((List<?>) tracked.get(MyApplication.getInstance())).contains(main));
 	}
 }

@@ -257,7 +257,8 @@ public class MessageJobsTest extends ServerTest {
 		});
 		Intent main = logIn();
 		pictures(10);
-		MessageRecordActivity records = open(MessageRecordActivity.class, main);
+		ActivityController<MessageRecordActivity> screen = Robolectric.buildActivity(MessageRecordActivity.class, main).setup();
+		MessageRecordActivity records = screen.get();
 		ListView list = (ListView) records.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		View end = records.findViewById(R.id.tv_lastPage);
@@ -265,6 +266,11 @@ public class MessageJobsTest extends ServerTest {
 		pullUp(pull);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals(View.GONE, end.getVisibility());
+		// back from another screen: the first page again, and no page twice
+		screen.pause().stop().restart().start().resume();
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		pullUp(pull);
+		waitFor(() -> list.getAdapter().getCount() == 13);
 		pullUp(pull);
 		waitFor(() -> end.getVisibility() == View.VISIBLE); // the empty third page ends the list
 

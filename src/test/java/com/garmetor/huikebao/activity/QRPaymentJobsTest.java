@@ -50,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** QR order (QRCodeActivity → QROrderInfoActivity → QRSureOrderActivity), recharge and the stored-value card. */
 public class QRPaymentJobsTest extends ServerTest {
 	static final String ORDER_URL = Constant.PARENT_URL + "/app/qr_order.jspx?order_id=Q20240301001";
@@ -220,6 +222,8 @@ public class QRPaymentJobsTest extends ServerTest {
 
 		assertTrue(pop.findViewById(R.id.qr_alipay).performClick());
 		waitFor(() -> "未支付".equals(toast()));
+		// the payment's own thread ends once the answer is shown
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("showMessage")));
 		assertFalse(QRRechargePopUtil.popupWindow4.isShowing());
 		assertEquals("alipay", order.get("pay_type").getAsString());
 

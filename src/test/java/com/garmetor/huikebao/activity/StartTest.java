@@ -15,11 +15,16 @@ import com.garmetor.huikebao.R;
 import com.garmetor.huikebao.ServerTest;
 import com.garmetor.huikebao.utils.Constant;
 import com.garmetor.huikebao.utils.SPUtil;
+import com.garmetor.huikebao.server.ApiServer;
 import com.google.gson.JsonArray;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** The app's start: StartActvity launched with MyApplication, as Android does. */
 public class StartTest extends ServerTest {
@@ -69,5 +74,25 @@ public class StartTest extends ServerTest {
 		MainActivity mainActivity = open(MainActivity.class, main);
 		assertNotNull(waitForStart(mainActivity, LoginActivity.class));
 		assertTrue(mainActivity.isFinishing());
+	}
+
+	@Test
+	public void repliesWithoutTheirDataStillLeadOn() throws IOException {
+		// a server that answers every request with success and nothing more
+		server.stop();
+		HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), ApiServer.DEFAULT_PORT), 0);
+		bare.createContext("/", exchange -> {
+			byte[] body = "{\"success\":1,\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		bare.start();
+		try {
+			assertNotNull(waitForStart(open(StartActvity.class), GuideActivity.class));
+		} finally {
+			bare.stop(0);
+			server = ApiServer.start(ApiServer.DEFAULT_PORT);
+		}
 	}
 }

@@ -98,7 +98,7 @@ public class WebPageJobsTest extends ServerTest {
 
 		// an ad's page shares to WeChat through the share stand-in: 1029 rewards once a day
 		HtmlShowActivity ad = open(HtmlShowActivity.class, new Intent()
-				.putExtra("HTML_URL", Constant.getRolling_diagram_details_url() + "?id=1").putExtra("imgUrl", "p.png"));
+				.putExtra("HTML_URL", Constant.getRolling_diagram_details_url() + "?com_id=1&id=1&user_id=1").putExtra("imgUrl", "p.png"));
 		tap(webView(ad), "微信好友");
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> points() == 210);

@@ -73,9 +73,12 @@ public class AdapterRowsTest {
 		return row.findViewById(id).getVisibility();
 	}
 
-	private <VH extends RecyclerView.ViewHolder> View bind(RecyclerView.Adapter<VH> a, int position) {
-		VH holder = a.onCreateViewHolder(parent, a.getItemViewType(position));
-		a.onBindViewHolder(holder, position);
+	/** Binds one holder to each position in turn, as a scrolled list reuses its rows. */
+	private <VH extends RecyclerView.ViewHolder> View bind(RecyclerView.Adapter<VH> a, int... positions) {
+		VH holder = a.onCreateViewHolder(parent, a.getItemViewType(positions[0]));
+		for (int position : positions) {
+			a.onBindViewHolder(holder, position);
+		}
 		return holder.itemView;
 	}
 
@@ -179,6 +182,13 @@ public class AdapterRowsTest {
 		idle();
 		assertEquals(103, sent.get(0).what);
 		assertEquals("5", sent.get(0).obj);
+		// that row reused for the default address sets nothing
+		l.add(list("[{id:'6',a_default:'1'}]", LYAddress.class).get(0));
+		r = bind(new MyAddressAdapter(ctx, l, handler, false), 0, 1);
+		r.findViewById(R.id.ll_set).performClick();
+		idle();
+		assertEquals(1, sent.size());
+		l.remove(1);
 		r = bind(new MyAddressAdapter(ctx, l, handler, true), 0);
 		assertEquals("张三 13800000000", text(r, R.id.tv_name));
 		assertEquals("广东省深圳市南山区科技路1号", text(r, R.id.tv_address));

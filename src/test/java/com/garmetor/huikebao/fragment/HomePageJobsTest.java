@@ -39,6 +39,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -214,6 +215,17 @@ public class HomePageJobsTest extends ServerTest {
 		signed.performClick();
 		assertFalse(again.isShowing());
 		assertEquals("225", user().get("integral").getAsString());
+
+		// the next day, signed on another phone while this popup is open: its answer, and it closes
+		user().addProperty("last_sign", day(System.currentTimeMillis() - 86400000L));
+		assertTrue(MainActivity.homePageFrag.getView().findViewById(R.id.rl_left).performClick());
+		PopupWindow third = latestPopup();
+		Button sign = (Button) third.getContentView().findViewById(R.id.btn_sign_in);
+		waitFor(() -> "今日签到".equals(sign.getText().toString()));
+		user().addProperty("last_sign", day(System.currentTimeMillis()));
+		sign.performClick();
+		waitFor(() -> !third.isShowing());
+		assertEquals("今日已签到", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -17,11 +17,13 @@ import com.garmetor.huikebao.activity.HtmlShowActivity;
 import com.garmetor.huikebao.activity.MainActivity;
 import com.garmetor.huikebao.model.ShopInfoDetailBean;
 import com.garmetor.huikebao.utils.Constant;
+import com.google.gson.JsonNull;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,8 @@ public class ShopJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void shopsListFilterSortByFixOpenPagesAndPhoneToast() {
+	public void shopsListFilterSortByFixOpenPagesAndPhoneToast() throws IOException {
+		restartServer(seed -> seed.getAsJsonArray("stores").get(2).getAsJsonObject().add("phone", JsonNull.INSTANCE));
 		MainActivity main = open(MainActivity.class, logIn());
 		allow(main); // the location
 		click(main, R.id.re_call_board);
