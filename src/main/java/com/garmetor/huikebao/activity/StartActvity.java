@@ -131,11 +131,11 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
                     else{
                         noStartPic = true;
                     }
-                    getAllUrl();
                     
                 } catch (Exception e) {
                     // A reply that can't be read counts as one without pictures when none show.
                     noStartPic = list.isEmpty();
+                } finally {
                     getAllUrl();
                 }
 
@@ -147,7 +147,7 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
                     jsonObject = new JSONObject(response);
                     int success = jsonObject.getInt("success");
                     // Any missing key throws before commit(), so none of these URLs are saved;
-                    // getShareData() is still reached from the catch.
+                    // getShareData() is still reached from the finally.
                     if (success == 1) {
                         JSONObject obj = jsonObject.getJSONObject("data");
                         SharedPreferences sp = WholeUrlUtil.getSpEditor(StartActvity.this);
@@ -172,9 +172,10 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
 
                         editor.commit();
                     }
-                    // This runs whether success was 1 or not.
-                    getShareData();
                 } catch (Exception e) {
+
+                } finally {
+                    // This runs whether success was 1 or not, and when the reply can't be read.
                     getShareData();
                 }
 
@@ -192,12 +193,12 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
                         Constant.setMyShare(obj.getJSONObject("MyShare"));
                         Constant.setScoreShare(obj.getJSONObject("ScoreShare"));
                     }
+                } catch (Exception e) {
+
+                } finally {
                     // The last step of the chain. It leaves automatically only when there were no
                     // start images. Otherwise the user leaves through the button or a last-page
                     // fling.
-                    if(noStartPic)
-                        enterHome();
-                } catch (Exception e) {
                     if(noStartPic)
                         enterHome();
                 }
