@@ -221,7 +221,9 @@ public class HomePageJobsTest extends ServerTest {
 		assertTrue(MainActivity.homePageFrag.getView().findViewById(R.id.rl_left).performClick());
 		PopupWindow third = latestPopup();
 		Button sign = (Button) third.getContentView().findViewById(R.id.btn_sign_in);
-		waitFor(() -> "今日签到".equals(sign.getText().toString()));
+		RecyclerView grid = (RecyclerView) third.getContentView().findViewById(R.id.mRecyclerView);
+		waitFor(() -> grid.getChildCount() == 7);
+		assertEquals("今日签到", sign.getText().toString());
 		user().addProperty("last_sign", day(System.currentTimeMillis()));
 		sign.performClick();
 		waitFor(() -> !third.isShowing());
