@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 
 				dialog.dismiss();//取消弹窗
-				if (Build.VERSION.SDK_INT > 7) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 					// The home screen is brought forward first. Then every activity tracked by
 					// MyApplication is closed, and the process ends.
 					Intent startMain = new Intent(Intent.ACTION_MAIN);

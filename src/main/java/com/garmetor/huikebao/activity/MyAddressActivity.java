@@ -101,7 +101,7 @@ public class MyAddressActivity extends BaseActivity {
         adapter = new MyAddressAdapter(this, list,handler,isSelect);
         mRecyclerView.setAdapter(adapter);
         //设置分隔线
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1, 10));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, 10));
 
     }
 

@@ -74,12 +74,12 @@ public class QRCodeActivity extends BaseActivity {
 						localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// API 9 and later open this package's app details screen; older versions
 						// use the legacy InstalledAppDetails activity with the package-name extra.
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							localIntent
 									.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 							localIntent.setData(Uri.fromParts("package",
 									getPackageName(), null));
-						} else if (Build.VERSION.SDK_INT <= 8) {
+						} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 							localIntent.setAction(Intent.ACTION_VIEW);
 							localIntent
 									.setClassName(

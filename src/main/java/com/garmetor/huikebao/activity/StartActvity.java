@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -62,7 +63,7 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
         flaggingWidth = 200;
         
         Window window = getWindow();
-        int flag = 1024;
+        int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;
         // The same value is the flag set and the mask, so only that one window flag changes and
         // the others are left as they are.
         window.setFlags(flag, flag);

@@ -367,10 +367,10 @@ public class HomePageFrag extends BaseFragment {
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     switch (state) {
-                        case 0:    //viewpage空闲状态
+                        case ViewPager.SCROLL_STATE_IDLE:    //viewpage空闲状态
                             handler.sendEmptyMessageDelayed(1, 4000);
                             break;
-                        case 1:    //viewpage是滚动状态
+                        case ViewPager.SCROLL_STATE_DRAGGING:    //viewpage是滚动状态
                             handler.sendEmptyMessage(2);
                             break;
                     }

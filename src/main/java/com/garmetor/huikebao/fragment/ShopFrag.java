@@ -170,7 +170,7 @@ public class ShopFrag extends BaseFragment {
         adapter = new ShopAdapter(getActivity(), showList, mHandler);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity()
-                , 1, 10));
+                , LinearLayoutManager.VERTICAL, 10));
         adapter.setOnItemClickListener(new MyOnItemClickListener() {
             @Override
             public void OnItemClickListener(View view, int position) {

@@ -50,7 +50,7 @@ public class SystemMessageFrag extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mProgressDialog = new ProgressDialog(getActivity(), 3);
+        mProgressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         mProgressDialog.setMessage("玩命加载中...");
         mProgressDialog.setCanceledOnTouchOutside(false);
         findId();

@@ -39,7 +39,7 @@ public class IndexAlbumActivity extends BaseActivity {
 		setTitle();
 		findId();
 		setListener();
-		checkPermissions(new String[]{Build.VERSION.SDK_INT >= 33
+		checkPermissions(new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				? android.Manifest.permission.READ_MEDIA_IMAGES
 				: android.Manifest.permission.READ_EXTERNAL_STORAGE});
 	}

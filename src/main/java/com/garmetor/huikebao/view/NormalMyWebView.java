@@ -157,8 +157,8 @@ public class NormalMyWebView extends WebViewClient{
 			String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		
-		// -2 is WebViewClient.ERROR_HOST_LOOKUP. Either case swaps in the bundled offline page.
-		if (errorCode == -2 || description.equals("net::ERR_INTERNET_DISCONNECTED")) {
+		// Either case swaps in the bundled offline page.
+		if (errorCode == ERROR_HOST_LOOKUP || description.equals("net::ERR_INTERNET_DISCONNECTED")) {
 
 			view.loadUrl("file:///android_asset/error.html");
 
