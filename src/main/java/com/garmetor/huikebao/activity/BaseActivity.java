@@ -87,8 +87,7 @@ public abstract class BaseActivity extends FragmentActivity{
 		// 加入activity管理器
 		MyApplication.getInstance().addActivity(this);
         String name = this.getClass().getName();
-		Boolean yes = !name.equals(MainActivity.class.getName());
-		if(yes) {
+		if(!name.equals(MainActivity.class.getName())) {
 			StatusBarUtil.StatusBarLightMode(this);
 		}
 	}

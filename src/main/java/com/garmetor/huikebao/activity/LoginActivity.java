@@ -72,8 +72,7 @@ public class LoginActivity extends BaseActivity {
                 et_password.postInvalidate();
                 Editable etable = et_password.getText();
                 if(etable instanceof Spannable){
-                    Spannable spanText = etable;
-                    Selection.setSelection(spanText, etable.length());
+                    Selection.setSelection(etable, etable.length());
                 }
             }
         });

@@ -136,7 +136,7 @@ public class MyAddressActivity extends BaseActivity {
                 case 4032:
                     Type type = new TypeToken<LYAddressListBean>() {
                     }.getType();
-                    LYAddressListBean bean = (LYAddressListBean) new Gson().fromJson(data, type);
+                    LYAddressListBean bean = new Gson().fromJson(data, type);
 
                     if (bean.getSuccess() == 1) {
 

@@ -131,8 +131,7 @@ public class OnlineMallConfirmOrderActivity extends BaseActivity {
 		// Freight is the value the mall list saved, or "0.00" if the list never loaded. It is
 		// added to the total once, whatever the number of items.
 		String freight = sp.getString(BaseData.onlineMallFreight, "0.00");
-		Double f = Double.parseDouble(freight);
-		totalPrice += f;
+		totalPrice += Double.parseDouble(freight);
 		to_oc_bottom_total.setText("¥" + df.format(totalPrice));
 		freight_price.setText("¥" + freight);
 

@@ -389,8 +389,7 @@ public class QRSureOrderActivity extends BaseActivity {
                 }.getType();
                 if (success == 1) {
                     Gson gson = new Gson();
-                    QROrder order = gson.fromJson(jsonObject.getString("data"), type);
-                    this.mOrder = order;
+                    mOrder = gson.fromJson(jsonObject.getString("data"), type);
                     loadData();
                 } else {
                     QRPayDialog.showDialog1(this, "提示", "      获取订单信息失败      ", "确认", null, false);

@@ -116,10 +116,10 @@ public class VerificationActivity extends BaseActivity implements OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_next:
-			myPhoneStr = et_phone.getEditableText().toString().toString()
+			myPhoneStr = et_phone.getEditableText().toString()
 					.trim();
 			String verificationStr = et_verification.getEditableText()
-					.toString().toString().trim();
+					.toString().trim();
 			if (myPhoneStr.equals("")) {
 				showToast("请输入手机号");
 			} else if (!PhoneUtil.isMobileNO(myPhoneStr)) {
@@ -140,7 +140,7 @@ public class VerificationActivity extends BaseActivity implements OnClickListene
 			}
 			break;
 		case R.id.btn_get_verification:
-			String phoneStr = et_phone.getEditableText().toString().toString()
+			String phoneStr = et_phone.getEditableText().toString()
 					.trim();
 			if (phoneStr.equals("")) {
 				showToast("请输入手机号");

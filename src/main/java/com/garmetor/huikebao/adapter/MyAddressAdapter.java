@@ -127,7 +127,6 @@ public class MyAddressAdapter extends
 					context.startActivity(intent);
 				}
 			});
-			View itemView = holder.itemView;
 			// Listeners are attached only if they were set before this row was bound. The position
 			// is read at click time with getLayoutPosition, so it follows later moves.
 			if (itemClickListener != null) {

@@ -593,8 +593,7 @@ public class HomePage1Frag extends BaseFragment {
                         edit.commit();
                         mMoneyData.setIntegral(count+"");
                         // 签到成功改变积分
-                        HomePageInfoMoneyDataBean card = mMoneyData;
-                        setCardData(card);
+                        setCardData(mMoneyData);
                     }
                 });
             }

@@ -1,6 +1,5 @@
 package com.garmetor.huikebao.fragment;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -159,9 +158,7 @@ public class PayOrderFrag extends BaseFragment {
 	}
 	
 	public Window configWindowAlpha() {
-		Activity activity = getActivity();
-		Window window = activity.getWindow();
-		return window;
+		return getActivity().getWindow();
 	}
 	
 	protected void setListener() {
