@@ -101,9 +101,9 @@ public class MainActivity extends BaseActivity {
 		myParentView = getLayoutInflater().inflate(R.layout.activity_main, null);
 		setContentView(myParentView);
 //---------实时定位---------
-		String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+		String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION,
 		};
-		checkPermissions(PERMISSIONS);
+		checkPermissions(locationPermissions);
 		//声明LocationClient类
 		mLocClient = new LocationClient(MainActivity.this);
 		//注册监听函数
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity {
 //---------end-----------
 		setTitle();
 		findId();
-		getdata1();
+		getLibaoData();
 		// This static reference is set on every onCreate and cleared when this instance is destroyed.
 		mainActivity = this;
 		MyApplication.getInstance().addActivity(this);//添加到MyApplication中，这样可以记录此activity打开了，后面能关闭它
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
 		getData(4030, map, null);
 	}
 
-	private void getdata1() {
+	private void getLibaoData() {
 		Map<String, String> map = new HashMap<>();
 
 		//获取本地用户信息
@@ -301,10 +301,10 @@ public class MainActivity extends BaseActivity {
 						Gson gson = new Gson();
 
 						// 解析
-						LibaoBean user = gson.fromJson(data, type);
+						LibaoBean libaoBean = gson.fromJson(data, type);
 
 						// 返回2时跳转登录
-						if (user.getSuccess() == 2) {
+						if (libaoBean.getSuccess() == 2) {
 							Intent intent = new Intent(this, LoginActivity.class);
 							startActivity(intent);
 						}
@@ -404,14 +404,14 @@ public class MainActivity extends BaseActivity {
 		// Back is always consumed here and opens a confirm dialog instead of finishing the
 		// activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			existDialog();
+			exitDialog();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
 	}
 
-	private void existDialog() {
+	private void exitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("退出程序");
 		builder.setMessage("确定要退出吗？");

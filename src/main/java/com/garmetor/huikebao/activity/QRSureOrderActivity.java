@@ -103,8 +103,8 @@ public class QRSureOrderActivity extends BaseActivity {
             inviteLL.setVisibility(View.GONE);
         }
         totalMoneyText.setText(mOrder.getTotalMoney() + "元");
-        String notMoney = mOrder.getNotDisMoney() == null ? "0元" : mOrder.getNotDisMoney() + "元";
-        notDisMoneyText.setText(notMoney);
+        String notDisMoney = mOrder.getNotDisMoney() == null ? "0元" : mOrder.getNotDisMoney() + "元";
+        notDisMoneyText.setText(notDisMoney);
         String coupon = mOrder.getCouponName();
         if (coupon == null || coupon.length() == 0) {
             coupon = "无";
@@ -135,13 +135,13 @@ public class QRSureOrderActivity extends BaseActivity {
     private void rechargeAction() {
         boolean isOpenCode = "1".equals(needInviteCode);
         if (isOpenCode) {
-            final EditText inputServer = new EditText(this);
-            inputServer.setText(inputInviteCode);
+            final EditText inviteCodeInput = new EditText(this);
+            inviteCodeInput.setText(inputInviteCode);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("请输入邀请码（必填）").setIcon(android.R.drawable.ic_dialog_info).setView(inputServer).setNegativeButton("取消", null);
+            builder.setTitle("请输入邀请码（必填）").setIcon(android.R.drawable.ic_dialog_info).setView(inviteCodeInput).setNegativeButton("取消", null);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String code = inputServer.getText().toString();
+                    String code = inviteCodeInput.getText().toString();
                     if (StringUtils.isEmpty(code)) {
                         showToast("邀请码不能为空");
                     } else {

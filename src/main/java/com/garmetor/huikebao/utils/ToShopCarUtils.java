@@ -51,12 +51,12 @@ public class ToShopCarUtils {
 	/**
 	 * 添加一个商品到同城购物车
 	 *
-	 * @param old
+	 * @param goods
 	 * @param storeId 商家id
 	 * @return 购物车内该商品数量
 	 */
 	public int addGoodsToShopCar(
-			GoodsListBean.DataEntity.GoodscatrgoryEntity.GoodsitemEntity old,
+			GoodsListBean.DataEntity.GoodscatrgoryEntity.GoodsitemEntity goods,
 			String storeId) {
 		boolean isExist = false;
 		int count = 0;
@@ -64,7 +64,7 @@ public class ToShopCarUtils {
 			// An entry is keyed by goods id and store id together, so the same goods in two stores
 			// are separate entries. Counts are stored as strings, and a non-numeric count throws
 			// NumberFormatException here.
-			if (old.getId().equals(bean.getExchange_id()) && bean.getStoreId().equals(storeId)) {
+			if (goods.getId().equals(bean.getExchange_id()) && bean.getStoreId().equals(storeId)) {
 				isExist = true;
 				count = Integer.parseInt(bean.getCount());
 				bean.setCount("" + ++count);
@@ -76,16 +76,16 @@ public class ToShopCarUtils {
 		if (!isExist) {
 			ShopCarBean shopCarBean = new ShopCarBean();
 			shopCarBean.setCount("1");
-			shopCarBean.setCategoryId(old.getCategory_id());
-			shopCarBean.setGoodsname(old.getGoods_name());
-			shopCarBean.setExchange_id(old.getId());
+			shopCarBean.setCategoryId(goods.getCategory_id());
+			shopCarBean.setGoodsname(goods.getGoods_name());
+			shopCarBean.setExchange_id(goods.getId());
 			shopCarBean.setExchange_type("2");
-			shopCarBean.setBox_num(old.getBox_num());// 箱规
-			shopCarBean.setBox_price(old.getBox_price());// 箱价
-			shopCarBean.setGoodsImg(old.getGoods_img()); // 商品图片
+			shopCarBean.setBox_num(goods.getBox_num());// 箱规
+			shopCarBean.setBox_price(goods.getBox_price());// 箱价
+			shopCarBean.setGoodsImg(goods.getGoods_img()); // 商品图片
 
-			shopCarBean.setPrice(old.getOriginal_price()); // 原价
-			shopCarBean.setReadyMoney(old.getNeed_money()); // 现金价
+			shopCarBean.setPrice(goods.getOriginal_price()); // 原价
+			shopCarBean.setReadyMoney(goods.getNeed_money()); // 现金价
 			shopCarBean.setStoreId(storeId); // 商家id
 			mToGoodsShopCarList.add(shopCarBean);
 			count = 1;
@@ -96,17 +96,17 @@ public class ToShopCarUtils {
 	/**
 	 * 从同城购物车移除一个商品
 	 *
-	 * @param old
+	 * @param goods
 	 * @param storeId
 	 * @return
 	 */
 	public int removeFromShopCar(
-			GoodsListBean.DataEntity.GoodscatrgoryEntity.GoodsitemEntity old,
+			GoodsListBean.DataEntity.GoodscatrgoryEntity.GoodsitemEntity goods,
 			String storeId) {
 		int i;
 		for (i = 0; i < mToGoodsShopCarList.size(); i++) {
 			ShopCarBean bean = mToGoodsShopCarList.get(i);
-			if (old.getId().equals(bean.getExchange_id()) && bean.getStoreId().equals(storeId)) {
+			if (goods.getId().equals(bean.getExchange_id()) && bean.getStoreId().equals(storeId)) {
 				break;
 			}
 		}
@@ -390,13 +390,13 @@ public class ToShopCarUtils {
 
 	/**
 	 * 线上商城设置某商品的数量，不存在时添加
-	 * @param old
+	 * @param goods
 	 * @param count
 	 */
-	public void modifyOnlineMallShopCar(ToGoodesBean old, String count) {
+	public void modifyOnlineMallShopCar(ToGoodesBean goods, String count) {
 		boolean isExist = false;
 		for (ShopCarBean bean : mOnlineMallGoodsShopCarList) {
-			if (bean.getExchange_id().equals(old.getId())) {
+			if (bean.getExchange_id().equals(goods.getId())) {
 				bean.setCount(count);
 				isExist = true;
 				break;
@@ -404,9 +404,9 @@ public class ToShopCarUtils {
 		}
 		if (!isExist) {
 			ShopCarBean shopCarBean = new ShopCarBean();
-			shopCarBean.setExchange_id(old.getId());
-			shopCarBean.setGoodsname(old.getGoods_name());
-			shopCarBean.setGoodsImg(old.getGoods_img());
+			shopCarBean.setExchange_id(goods.getId());
+			shopCarBean.setGoodsname(goods.getGoods_name());
+			shopCarBean.setGoodsImg(goods.getGoods_img());
 			shopCarBean.setCount(count);
 			mOnlineMallGoodsShopCarList.add(shopCarBean);
 		}

@@ -95,8 +95,8 @@ public class NormalMyWebView extends WebViewClient{
 			}else if(url.contains("http://share/?type=")){
 				// The value of the page URL's own "id" key: "p?com_id=1&id=3&user_id=5" gives "3".
 				// Without that key, an empty id is sent.
-				String murl_startForId = Uri.parse(mUrl).getQueryParameter("id");
-				mId = murl_startForId == null ? "" : murl_startForId;
+				String pageId = Uri.parse(mUrl).getQueryParameter("id");
+				mId = pageId == null ? "" : pageId;
 				
 				// type is everything after "type=", including any later parameters. share() needs
 				// an exact name and falls back to Sina Weibo for anything else.
