@@ -147,7 +147,7 @@ public abstract class BaseActivity extends FragmentActivity{
 	/**
 	 * 显示toast大吐司
 	 */
-	public void showToast(String paramString) {
+	public void showToast(String message) {
 		if (toast != null){
 			toast.cancel();
 		}
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends FragmentActivity{
 		textView.setBackgroundResource(R.drawable.toast_bg);
 		textView.setTextColor(Color.WHITE);
 		textView.setPadding(25,15,25,15);
-		textView.setText(paramString);
+		textView.setText(message);
 		toast = new Toast(context);
 		toast.setView(textView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
@@ -168,8 +168,8 @@ public abstract class BaseActivity extends FragmentActivity{
 	/**
 	 * 日志输出
 	 */
-	public void log(String paramString) {
-		Log.i(TAG, paramString);
+	public void log(String message) {
+		Log.i(TAG, message);
 	}
 
 	//获取后台端的数据okhttp网络请求 含有mProgressDial

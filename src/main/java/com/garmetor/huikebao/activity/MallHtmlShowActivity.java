@@ -147,11 +147,11 @@ public class MallHtmlShowActivity extends BaseActivity implements
 			}
 		};
 		webview.setWebChromeClient(wvcc);
-		WebSettings webSettings1 = webview.getSettings();
-		webSettings1.setDefaultTextEncodingName("utf-8");
-		webSettings1.setJavaScriptEnabled(true);
-		webSettings1.setBlockNetworkImage(false);
-		webSettings1.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		WebSettings webSettings = webview.getSettings();
+		webSettings.setDefaultTextEncodingName("utf-8");
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setBlockNetworkImage(false);
+		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webview.loadUrl(urlStr);
 	}
 	@Override
@@ -317,7 +317,7 @@ public class MallHtmlShowActivity extends BaseActivity implements
 	 * SaveMoneyCardActivity and 2 opens IntegrateActivity. Any other value only dismisses the
 	 * dialog.
 	 */
-	private void showDialog(String id, int i) {
+	private void showDialog(String text, int target) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = View.inflate(context, R.layout.dialog_delete, null);
 		TextView title = (TextView) view.findViewById(R.id.title);
@@ -325,7 +325,7 @@ public class MallHtmlShowActivity extends BaseActivity implements
 		title.setText("提示");
 		title.setVisibility(View.INVISIBLE);
 		message.setTextSize(20);
-		message.setText(id);
+		message.setText(text);
 		message.setTextColor(getResources().getColor(R.color.orange));
 		Button buttonLeft = (Button) view.findViewById(R.id.buttonLeft);
 		Button buttonRight = (Button) view.findViewById(R.id.buttonRight);
@@ -338,11 +338,11 @@ public class MallHtmlShowActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if (i == 1) {
+				if (target == 1) {
 					Intent intent = new Intent(MallHtmlShowActivity.this,
 							SaveMoneyCardActivity.class);
 					startActivity(intent);
-				} else if (i == 2) {
+				} else if (target == 2) {
 					Intent intent = new Intent(MallHtmlShowActivity.this,
 							IntegrateActivity.class);
 					startActivity(intent);

@@ -70,27 +70,27 @@ public class QRCodeActivity extends BaseActivity {
 				@Override
 				public void onClickListener(boolean isOk) {
 					if (isOk) {
-						Intent localIntent = new Intent();
-						localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent settingsIntent = new Intent();
+						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// API 9 and later open this package's app details screen; older versions
 						// use the legacy InstalledAppDetails activity with the package-name extra.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-							localIntent
+							settingsIntent
 									.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-							localIntent.setData(Uri.fromParts("package",
+							settingsIntent.setData(Uri.fromParts("package",
 									getPackageName(), null));
 						} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
-							localIntent.setAction(Intent.ACTION_VIEW);
-							localIntent
+							settingsIntent.setAction(Intent.ACTION_VIEW);
+							settingsIntent
 									.setClassName(
 											"com.android.settings",
 											"com.android.settings.InstalledAppDetails");
-							localIntent
+							settingsIntent
 									.putExtra(
 											"com.android.settings.ApplicationPkgName",
 											getPackageName());
 						}
-						startActivity(localIntent);
+						startActivity(settingsIntent);
 					}
 				}
 			});

@@ -48,7 +48,7 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
     RelativeLayout btnIntoMain;
     // Starts at 0. With a single image, page 0 is already the last page, so a fling there enters
     // the app.
-    private int SelectView;// 记住最新ViewPager的位置
+    private int currentPage;// 记住最新ViewPager的位置
     private GestureDetector gestureDetector;
     private int flaggingWidth;
     private RadioGroup rg;
@@ -186,10 +186,10 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
             case 1027:
                 JSONObject jsonObject1;
                 try {
-                    String response1 = (String) msg.obj;
-                    jsonObject1 = new JSONObject(response1);
-                    int suuu = jsonObject1.getInt("success");
-                    if (suuu == 1) {
+                    String response = (String) msg.obj;
+                    jsonObject1 = new JSONObject(response);
+                    int success = jsonObject1.getInt("success");
+                    if (success == 1) {
                         JSONObject obj = jsonObject1.getJSONObject("data");
                         Constant.setMyShare(obj.getJSONObject("MyShare"));
                         Constant.setScoreShare(obj.getJSONObject("ScoreShare"));
@@ -283,7 +283,7 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
      */
     public void onPageSelected(int position) {
         setCurrentPoint(position);
-        SelectView = position;
+        currentPage = position;
     }
 
     private void setCurrentPoint(int position) {
@@ -330,7 +330,7 @@ public class StartActvity extends BaseActivity implements ViewPager.OnPageChange
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Only on the last page, and only for a right-to-left swipe, since e1.x - e2.x must be
             // positive and at least flaggingWidth.
-            if (SelectView == list.size() - 1) {
+            if (currentPage == list.size() - 1) {
                 if (e1.getX() - e2.getX() >= flaggingWidth) {
                     enterHome();
                     return true;

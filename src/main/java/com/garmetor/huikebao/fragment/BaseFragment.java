@@ -52,8 +52,8 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	public void showToast(String paramString) {
-		Toast.makeText(getActivity(), paramString, Toast.LENGTH_SHORT).show();
+	public void showToast(String message) {
+		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
 	//获取后台端的数据，回复交给handleMsg，101为网络错误
