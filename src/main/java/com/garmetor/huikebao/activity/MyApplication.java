@@ -51,7 +51,7 @@ public class MyApplication extends MultiDexApplication {
 		SDKInitializer.initialize(this);
 		super.onCreate();
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
-		inint();
+		initJPush();
 		ShareSDK.initSDK(this);
 		// getInstance() and getPicasso() depend on these statics, so they see null until this
 		// point in onCreate.
@@ -67,7 +67,7 @@ public class MyApplication extends MultiDexApplication {
 	/**
 	 * 初始化极光推送
 	 */
-	private void inint() {
+	private void initJPush() {
 		JPushInterface.setDebugMode(true);
 		JPushInterface.init(this);
 		JPushInterface.getRegistrationID(this);

@@ -582,11 +582,11 @@ public class HomePage1Frag extends BaseFragment {
                 });
                 SignInUtil.setSuccessListener(new SignInUtil.SignSuccessListener() {
                     @Override
-                    public void signSuccess(String sore) {
+                    public void signSuccess(String score) {
 
                         SharedPreferences pref = BaseData.getSPData(getActivity());
                         String s = pref.getString(BaseData.integral, "0");
-                        int count = Integer.parseInt(s) + Integer.parseInt(sore);
+                        int count = Integer.parseInt(s) + Integer.parseInt(score);
                         SharedPreferences.Editor edit = BaseData.getSPData(getActivity()).edit();
 
                         edit.putString(BaseData.integral, 		 count+"");
@@ -599,8 +599,8 @@ public class HomePage1Frag extends BaseFragment {
             }
         });
 
-        View left = view.findViewById(R.id.ll_notification);
-        left.setOnClickListener(new View.OnClickListener() {
+        View notificationView = view.findViewById(R.id.ll_notification);
+        notificationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
              Intent i = new Intent(getActivity(),

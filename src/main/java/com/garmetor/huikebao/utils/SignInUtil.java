@@ -301,10 +301,10 @@ public class SignInUtil {
                 jsonObject.getString("msg");
                 if (success==1){
                     if (msg.what== 1004){
-                        String sign=jsonObject.getString("data");
-                        tv_integral_success.setText(sign);
+                        String integral=jsonObject.getString("data");
+                        tv_integral_success.setText(integral);
                         if (successListener!=null){
-                            successListener.signSuccess(sign);
+                            successListener.signSuccess(integral);
                         }
                     }else  if (msg.what== 1003){
                         JSONObject obj=jsonObject.getJSONObject("data");
@@ -378,7 +378,7 @@ public class SignInUtil {
         /**
          * Receives the data string of the 1004 reply, the same text shown in tv_integral_success.
          */
-        void signSuccess(String integer);
+        void signSuccess(String integral);
     }
     public static void setSuccessListener(SignSuccessListener listener) {
         successListener = listener;
