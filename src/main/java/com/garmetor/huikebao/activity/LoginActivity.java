@@ -70,9 +70,9 @@ public class LoginActivity extends BaseActivity {
                     et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
                 et_password.postInvalidate();
-                Editable etable = et_password.getText();
-                if(etable instanceof Spannable){
-                    Selection.setSelection(etable, etable.length());
+                Editable editable = et_password.getText();
+                if(editable instanceof Spannable){
+                    Selection.setSelection(editable, editable.length());
                 }
             }
         });

@@ -676,11 +676,11 @@ public class MessageRecordActivity extends BaseActivity {
         pop.setContentView(view);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt1 = (Button) view
+        Button btnCamera = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view
+        Button btnPhoto = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view
+        Button btnCancel = (Button) view
                 .findViewById(R.id.item_popupwindows_cancel);
         parent.setOnClickListener(new View.OnClickListener() {
 
@@ -690,7 +690,7 @@ public class MessageRecordActivity extends BaseActivity {
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        btnCamera.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -699,7 +699,7 @@ public class MessageRecordActivity extends BaseActivity {
                 ll_popup.clearAnimation();
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btnPhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -711,7 +711,7 @@ public class MessageRecordActivity extends BaseActivity {
 
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -782,8 +782,8 @@ public class MessageRecordActivity extends BaseActivity {
 
                 // A new recorder popup is made on each tap. It is kept in mVoicePopupWindow so
                 // onPause can stop an ongoing recording.
-                final VoicePopupWindow pop = new VoicePopupWindow(MessageRecordActivity.this);
-                pop.setListener(new VoicePopupWindow.AudioRecordFinishListener() {
+                final VoicePopupWindow voicePop = new VoicePopupWindow(MessageRecordActivity.this);
+                voicePop.setListener(new VoicePopupWindow.AudioRecordFinishListener() {
                     @Override
                     public void recordFinish(String filePath) {
                         voice_container.setVisibility(View.VISIBLE);
@@ -797,7 +797,7 @@ public class MessageRecordActivity extends BaseActivity {
 
                     @Override
                     public void failureRecord(int reason) {
-                        pop.dismiss();
+                        voicePop.dismiss();
                         // Reason 1 leads to the microphone permission dialog. Every other reason
                         // only shows a toast.
                         if (reason == 1) {
@@ -807,8 +807,8 @@ public class MessageRecordActivity extends BaseActivity {
                         }
                     }
                 });
-                pop.showAtLocation(scrollview, Gravity.TOP, 0, 0);
-                mVoicePopupWindow = pop;
+                voicePop.showAtLocation(scrollview, Gravity.TOP, 0, 0);
+                mVoicePopupWindow = voicePop;
             }
         });
         //语音

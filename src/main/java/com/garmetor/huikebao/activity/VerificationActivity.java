@@ -205,8 +205,8 @@ public class VerificationActivity extends BaseActivity implements OnClickListene
 				QRPayDialog.showDialog1(this,"提示","该手机号码已经注册，是否立即登录？","立即登录",null,true);
 				QRPayDialog.setOnClickListener(new QRPayDialog.QRPayClickListener() {
 					@Override
-					public void onClickListener(boolean type) {
-						if (type){
+					public void onClickListener(boolean isYes) {
+						if (isYes){
 							Intent intent = new Intent(VerificationActivity.this, LoginActivity.class);
 							//携带当前的手机号
 							intent.putExtra("phone",et_phone.getText().toString());

@@ -34,7 +34,7 @@ public class MallAdapter extends BaseAdapter {
 	 * Replaces the list reference rather than copying it. The list must not be null, since
 	 * getCount calls size().
 	 */
-	public void setAdapterDate(ArrayList<MallInfoDetailBean> list) {
+	public void setAdapterData(ArrayList<MallInfoDetailBean> list) {
 		this.list = list;
 		this.notifyDataSetChanged();
 	}

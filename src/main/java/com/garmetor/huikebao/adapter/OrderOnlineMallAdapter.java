@@ -99,7 +99,7 @@ public class OrderOnlineMallAdapter extends BaseAdapter {
                 // Only the code part is shrunk to 85%. For example, "订单号：A123" gets the span from
                 // 4 to 8, and the 4-character label stays full size.
                 spannableString.setSpan(sizeSpan,orderText.length(),spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                hoder.textView.setText(spannableString);
+                hoder.orderNoText.setText(spannableString);
                 hoder.statusText.setText(OrderStatusUtil.payTextWithOrder(item.order));
                 break;
 
@@ -194,11 +194,11 @@ public class OrderOnlineMallAdapter extends BaseAdapter {
     }
 
     class Holder1 {
-        TextView textView;
+        TextView orderNoText;
         TextView statusText;
 
         public Holder1(View view) {
-            textView = (TextView) view.findViewById(R.id.order_om_top_no);
+            orderNoText = (TextView) view.findViewById(R.id.order_om_top_no);
             statusText = (TextView) view.findViewById(R.id.order_om_top_status);
             view.setTag(this);
         }

@@ -54,9 +54,9 @@ public class PromotionTicketAdapter1 extends BaseAdapter {
 		holder.tv_money.setText(JudgeValueUtil.isTrue(bean.getMoney()) ? "¥" + bean.getMoney() : "");
 		// 例：need_consume "100" 显示 "满100元可用"
 		holder.tv_need_consume.setText(JudgeValueUtil.isTrue(bean.getNeed_consume()) ? "满" + bean.getNeed_consume() + "元可用" : "");
-		int moneyShown = "1".equals(bean.getCoupon_type()) ? View.GONE : View.VISIBLE;
-		holder.tv_money.setVisibility(moneyShown);
-		holder.tv_need_consume.setVisibility(moneyShown);
+		int moneyVisibility = "1".equals(bean.getCoupon_type()) ? View.GONE : View.VISIBLE;
+		holder.tv_money.setVisibility(moneyVisibility);
+		holder.tv_need_consume.setVisibility(moneyVisibility);
 		holder.tv_title.setText(bean.getTitle());
 		holder.tv_end_time.setText("有效期至：" + bean.getEnd_time());
 		return convertView;

@@ -112,8 +112,8 @@ public class HomePageFrag extends BaseFragment {
                             int success = jsonObject.getInt("success");
                             String msgg = jsonObject.getString("msg");
                             if (success == 1) {
-                                JSONObject array = jsonObject.getJSONObject("data");
-                                String sign_state = array.getString("sign_state");
+                                JSONObject dataObject = jsonObject.getJSONObject("data");
+                                String sign_state = dataObject.getString("sign_state");
                                 if (sign_state.equals("1")) {
                                     qiaodaotubiao.setBackgroundResource(R.drawable.yiqiandao);
                                 } else {
@@ -126,9 +126,9 @@ public class HomePageFrag extends BaseFragment {
                             int success30 = object30.getInt("success");
                             String msgg30 = object30.getString("msg");
                             if (success30 == 1) {
-                                JSONObject array = object30.getJSONObject("data");
-                                String number = array.getString("number");
-                                String couponNumber = array.getString("couponNumber");
+                                JSONObject dataObject = object30.getJSONObject("data");
+                                String number = dataObject.getString("number");
+                                String couponNumber = dataObject.getString("couponNumber");
                                 if (JudgeValueUtil.isTrue(couponNumber)) {
                                     if (Integer.valueOf(couponNumber) > 0) {
                                         if (cardList != null) {
@@ -376,7 +376,7 @@ public class HomePageFrag extends BaseFragment {
                     }
                 }
             });
-            mViewPager.setCurrentItem(1073741823);
+            mViewPager.setCurrentItem(Integer.MAX_VALUE / 2);
             handler.sendEmptyMessageDelayed(1, 4000);
             PicasooUtil.setpicBackground1(getActivity(), rolling_diagram.getRolling_diagram().get(0).getPic(), ll_info);
         }
@@ -424,9 +424,9 @@ public class HomePageFrag extends BaseFragment {
      *
      * @param what
      * @param map
-     * @param loginProgressDialog 是否需要进度条
+     * @param customDialog 是否需要进度条
      */
-    public void getData(final int what, Map<String, String> map, final CustomDialog loginProgressDialog) {
+    public void getData(final int what, Map<String, String> map, final CustomDialog customDialog) {
         if (isConnected()) {
             OkHttpUtils.getInstance().setConnectTimeout(30, TimeUnit.SECONDS);
             OkHttpUtils.getInstance().setWriteTimeout(60, TimeUnit.SECONDS);
@@ -453,16 +453,16 @@ public class HomePageFrag extends BaseFragment {
                 public void onBefore(Request request) {
                     super.onBefore(request);
                     Log.i("huikebao", "mallFrag---------onBefore----");
-                    if (loginProgressDialog != null) {
-                        loginProgressDialog.show();
+                    if (customDialog != null) {
+                        customDialog.show();
                     }
                 }
 
                 @Override
                 public void onResponse(String response) {
                     Log.i("huikebao", "mallFrag---------onResponse----");
-                    if (loginProgressDialog != null) {
-                        loginProgressDialog.dismiss();
+                    if (customDialog != null) {
+                        customDialog.dismiss();
                     }
                     Message message = new Message();
                     message.what = what;
@@ -473,8 +473,8 @@ public class HomePageFrag extends BaseFragment {
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.i("huikebao", "mallFrag---------onError----");
-                    if (loginProgressDialog != null) {
-                        loginProgressDialog.dismiss();
+                    if (customDialog != null) {
+                        customDialog.dismiss();
                     }
                     handler1.sendEmptyMessage(101);
                 }

@@ -141,18 +141,18 @@ public class PayOrderFrag extends BaseFragment {
 		});
 	}
 	
-	public void swipeRefesh(final boolean i) {
+	public void swipeRefesh(final boolean refreshing) {
 		int time = 1000;
-		if (i) {
+		if (refreshing) {
 			time = 0;
 		}
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				swipe_container.setRefreshing(i);
+				swipe_container.setRefreshing(refreshing);
 			}
 		}, time);
-		if (i) {
+		if (refreshing) {
 			update(null);
 		}
 	}

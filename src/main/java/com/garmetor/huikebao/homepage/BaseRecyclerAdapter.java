@@ -18,8 +18,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 	private View mHeaderView;
 	private OnItemClickListener<T> mListener;
 
-	public void setOnItemClickListener(OnItemClickListener<T> li) {
-		mListener = li;
+	public void setOnItemClickListener(OnItemClickListener<T> listener) {
+		mListener = listener;
 	}
 
 	public void setHeaderView(View headerView) {

@@ -16,8 +16,8 @@ public class ImageHandler extends Handler {
 	private final WeakReference<HomePageFrag> weakReference;
 	private int currentItem = 0;
 
-	public ImageHandler(WeakReference<HomePageFrag> wk) {
-		weakReference = wk;
+	public ImageHandler(WeakReference<HomePageFrag> fragmentReference) {
+		weakReference = fragmentReference;
 	}
 
 	@Override

@@ -138,9 +138,9 @@ public class  QRRechargePopUtil {
     /**设置点击事件*/
     public interface MyOnClickListener {
         /**
-         * pwdtype is "alipay" or "wxpay", matching the row that was tapped.
+         * payType is "alipay" or "wxpay", matching the row that was tapped.
          */
-        void OnClickListener(String pwdtype,String usercode);
+        void OnClickListener(String payType,String usercode);
     }
     /**
      * One listener serves every popup. Setting a new one replaces the old, and null makes the pay
