@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -96,7 +95,7 @@ public class MessageJobsTest extends ServerTest {
 	}
 
 	static PopupWindow popup() {
-		return shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Record i of the list, as drawn. */
@@ -210,7 +209,7 @@ public class MessageJobsTest extends ServerTest {
 		assertTrue(Bimp.tempSelectBitmap.get(0).getImagePath().endsWith("1.jpg")); // newest first: 2, 1
 
 		// a voice held for over a second, sent with the photo
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		recordVoice(records, 1100);
 		assertEquals(View.VISIBLE, records.findViewById(R.id.voice_container).getVisibility());
 		assertEquals("3\"", ((TextView) records.findViewById(R.id.voice_duration)).getText().toString());
@@ -290,7 +289,7 @@ public class MessageJobsTest extends ServerTest {
 		recordVoice(records, 0);
 		assertEquals("请开启您的麦克风权限，才可以使用该功能哟！",
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString());
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		recordVoice(records, 0);
 		assertEquals("录音时间太短，请重新录音",
 				((TextView) popup().getContentView().findViewById(R.id.tv_voice_state)).getText().toString());

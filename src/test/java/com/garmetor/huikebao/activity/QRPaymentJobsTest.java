@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -73,7 +74,7 @@ public class QRPaymentJobsTest extends ServerTest {
 		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
 		int[] pixels = new int[240 * 240];
 		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = m.get(i % 240, i / 240) ? 0xff000000 : 0xffffffff;
+			pixels[i] = m.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE;
 		}
 		((CaptureFragment) qr.getSupportFragmentManager().findFragmentById(R.id.fl_my_container))
 				.decodeFrame(Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888));

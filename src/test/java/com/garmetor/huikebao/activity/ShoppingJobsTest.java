@@ -126,7 +126,7 @@ public class ShoppingJobsTest extends ServerTest {
 		return main;
 	}
 
-	/** Job 1: points mall goods, quantity, redeeming with the pay password. */
+	/** points mall goods, quantity, redeeming with the pay password. */
 	@Test
 	public void pointsMallRedeemsWithPayPassword() {
 		MainActivity main = openMain();
@@ -195,7 +195,7 @@ public class ShoppingJobsTest extends ServerTest {
 		assertEquals("150", user().get("integral").getAsString());
 	}
 
-	/** Job 2: goods page by 10, the last page ends pull-up; the badge counts the server cart; 加入购物车 adds. */
+	/** goods page by 10, the last page ends pull-up; the badge counts the server cart; 加入购物车 adds. */
 	@Test
 	public void onlineMallPagesGoodsAndAddsToTheCart() {
 		logIn();
@@ -221,7 +221,7 @@ public class ShoppingJobsTest extends ServerTest {
 		assertEquals("1", cart.get(1).getAsJsonObject().get("count").getAsString());
 	}
 
-	/** Job 3: cart +/−, the default or a picked address, the order with freight, paying from the balance. */
+	/** cart +/−, the default or a picked address, the order with freight, paying from the balance. */
 	@Test
 	public void cartOrderToAPickedAddressIsPaidFromTheBalance() {
 		logIn();
@@ -282,7 +282,7 @@ public class ShoppingJobsTest extends ServerTest {
 		assertEquals("0", badge.getText().toString());
 	}
 
-	/** Job 3: 立即购买 without an address gives its toast; with one added and picked, one item is ordered and paid. */
+	/** 立即购买 without an address gives its toast; with one added and picked, one item is ordered and paid. */
 	@Test
 	public void buyNowNeedsAnAddressThenOrdersOneItem() throws IOException {
 		restartServer(seed -> seed.add("addresses", new JsonArray()));
@@ -333,7 +333,7 @@ public class ShoppingJobsTest extends ServerTest {
 		assertFalse(mall.isFinishing());
 	}
 
-	/** Job 4: from the mine tab add (a bad phone first), edit, set default, delete after confirming. */
+	/** from the mine tab add (a bad phone first), edit, set default, delete after confirming. */
 	@Test
 	public void addressesAreAddedEditedMadeDefaultAndDeleted() {
 		MainActivity main = open(MainActivity.class, logIn());
@@ -385,7 +385,7 @@ public class ShoppingJobsTest extends ServerTest {
 		assertEquals("2", serverList("addresses").get(0).getAsJsonObject().get("id").getAsString());
 	}
 
-	/** Job 5: both tabs list their orders, a tap opens the detail, cancelling from the list and the detail. */
+	/** both tabs list their orders, a tap opens the detail, cancelling from the list and the detail. */
 	@Test
 	public void myOrdersListDetailsAndCancel() throws IOException {
 		restartServer(seed -> {
@@ -444,7 +444,7 @@ public class ShoppingJobsTest extends ServerTest {
 		assertEquals("500.00", user().get("cash_money").getAsString());
 	}
 
-	/** Job 6: stores, +/− on goods through ToShopCarUtils, the order paid, back to the goods list. */
+	/** stores, +/− on goods through ToShopCarUtils, the order paid, back to the goods list. */
 	@Test
 	public void takeoutOrderIsPaidAndReturnsToTheGoodsList() {
 		logIn();
@@ -495,7 +495,7 @@ public class ShoppingJobsTest extends ServerTest {
 		assertEquals("包装费：¥0", box.getText().toString());
 	}
 
-	/** Job 7: each back-stack helper finishes the screens above the newest of its kind, goHome all but the main screen. */
+	/** each back-stack helper finishes the screens above the newest of its kind, goHome all but the main screen. */
 	@Test
 	public void backStackHelpersFinishDownToTheirScreen() {
 		MainActivity main = open(MainActivity.class, logIn());

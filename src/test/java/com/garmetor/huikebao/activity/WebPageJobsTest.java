@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.garmetor.huikebao.R;
@@ -87,13 +88,13 @@ public class WebPageJobsTest extends ServerTest {
 		assertEquals("惠客宝人民路店|北京市东城区人民路18号", ((TextView) map.findViewById(R.id.tv_name)).getText() + "|"
 				+ ((TextView) map.findViewById(R.id.tv_address)).getText());
 		// offline: the host lookup error loads the offline page, whose link reloads the shop's page
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", storeUrl);
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", storeUrl);
 		assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
 		tap(web, "重新加载");
 		assertEquals(storeUrl, shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().onReceivedError(web, -8, "net::ERR_TIMED_OUT", storeUrl); // not offline: stays
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "net::ERR_TIMED_OUT", storeUrl); // not offline: stays
 		assertEquals(storeUrl, shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().onReceivedError(web, -1, "net::ERR_INTERNET_DISCONNECTED", storeUrl);
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_UNKNOWN, "net::ERR_INTERNET_DISCONNECTED", storeUrl);
 		assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
 
 		// an ad's page shares to WeChat through the share stand-in: 1029 rewards once a day

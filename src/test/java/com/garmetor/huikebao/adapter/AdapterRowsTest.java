@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -89,7 +90,7 @@ public class AdapterRowsTest {
 	@Test
 	public void mallRowPriceNameAndSoldOutMark() {
 		String future = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-				.format(new Date(System.currentTimeMillis() + 86400000));
+				.format(new Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS));
 		MallAdapter a = new MallAdapter(ctx, list("[{goods_name:'茶杯',need_money:'10',need_score:'100',"
 				+ "surplus_num:'5',end_time:'" + future + "'},{need_money:'0',need_score:'50',surplus_num:'0'},"
 				+ "{need_score:'30'},{},{surplus_num:'5',end_time:'2023-10-01 00:00:00'}]", MallInfoDetailBean.class));

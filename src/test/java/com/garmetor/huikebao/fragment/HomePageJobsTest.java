@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -167,7 +168,7 @@ public class HomePageJobsTest extends ServerTest {
 		// signed the last six days: today is the seventh, which brings the 20 points reward
 		restartServer(seed -> {
 			JsonObject u = seed.getAsJsonArray("users").get(0).getAsJsonObject();
-			u.addProperty("last_sign", day(System.currentTimeMillis() - 86400000L));
+			u.addProperty("last_sign", day(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
 			u.addProperty("sign_count", "6");
 			seed.getAsJsonArray("coupons").get(1).getAsJsonObject().addProperty("popup", false);
 		});
@@ -217,7 +218,7 @@ public class HomePageJobsTest extends ServerTest {
 		assertEquals("225", user().get("integral").getAsString());
 
 		// the next day, signed on another phone while this popup is open: its answer, and it closes
-		user().addProperty("last_sign", day(System.currentTimeMillis() - 86400000L));
+		user().addProperty("last_sign", day(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
 		assertTrue(MainActivity.homePageFrag.getView().findViewById(R.id.rl_left).performClick());
 		PopupWindow third = latestPopup();
 		Button sign = (Button) third.getContentView().findViewById(R.id.btn_sign_in);
